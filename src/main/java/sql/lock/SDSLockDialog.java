@@ -1,0 +1,415 @@
+package sql.lock;
+
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.SystemColor;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import galdadex.SAnimatedComponent;
+import galdadex.SDialog;
+
+/**
+ * Modal "wait for lock" dialog. It closes itself when the lock is applied, and after each
+ * ALREADY_LOCKED it retries every 5 s until the user presses "Don't wait".
+ */
+public class SDSLockDialog extends SDialog implements SDSLockEventListener {
+
+	private JScrollPane scpneMain = null;
+	private JPanel pnlContent = null;
+	private JPanel pnlClientArea = null;
+	private JPanel pnlButtonArea = null;
+	private JButton btnCancel = null;
+	private JLabel lbl1 = null;
+	private JLabel lbl2 = null;
+	private JLabel lbl3 = null;
+	private JLabel lbl4 = null;
+	private JLabel lblUser = null;
+	private JLabel lblSince = null;
+	private JLabel lblKey = null;
+	private JLabel lblEmpty1 = null;
+	private JLabel lblEmpty2 = null;
+	private JLabel lblEmpty3 = null;
+	private JLabel lblWaitMessage1 = null;
+	private JLabel lblWaitMessage2 = null;
+	private JLabel lblWaitMessage3 = null;
+	private SAnimatedComponent iAnimatedPanel = null;
+
+	/**
+	 * This is the default constructor
+	 */
+	public SDSLockDialog() {
+		super();
+		initialize();
+	}
+
+	/**
+	 * Creates the dialog with the given owner.
+	 * 
+	 * @param owner
+	 */
+	public SDSLockDialog(Window owner) {
+		super(owner);
+		initialize();
+	}
+
+
+	/**
+	 * This method initializes this
+	 * 
+	 * @return void
+	 */
+	private void initialize() {
+		this.setSize(new Dimension(408, 264));
+		// A scroll pane is used as content so everything stays reachable when the dialog is
+		// smaller than its content.
+		this.setContentPane(getScpneMain());
+		this.setTitle("Lock Information");
+	}
+
+	/**
+	 * This method initializes scpneMain	
+	 * 	
+	 * @return javax.swing.JScrollPane	
+	 */
+	private JScrollPane getScpneMain() {
+		if (scpneMain == null) {
+			scpneMain = new JScrollPane();
+			scpneMain.setViewportView(getPnlContent());
+		}
+		return scpneMain;
+	}
+
+	/**
+	 * This method initializes pnlContent	
+	 * 	
+	 * @return javax.swing.JPanel	
+	 */
+	private JPanel getPnlContent() {
+		if (pnlContent == null) {
+			GridBagConstraints gbcClientArea = new GridBagConstraints();
+			// The client area takes all extra space, while the button row below keeps its
+			// preferred size.
+			gbcClientArea.fill = GridBagConstraints.BOTH;
+			gbcClientArea.weighty = 1.0;
+			gbcClientArea.weightx = 1.0;
+			GridBagConstraints gbcButtonArea = new GridBagConstraints();
+			gbcButtonArea.fill = GridBagConstraints.NONE;
+			gbcButtonArea.gridy = 1;
+			gbcButtonArea.gridx = 0;
+			pnlContent = new JPanel();
+			pnlContent.setLayout(new GridBagLayout());
+			pnlContent.add(getPnlClientArea(), gbcClientArea);
+			pnlContent.add(getPnlButtonArea(), gbcButtonArea);
+		}
+		return pnlContent;
+	}
+
+	/**
+	 * This method initializes pnlClientArea	
+	 * 	
+	 * @return javax.swing.JPanel	
+	 */
+	private JPanel getPnlClientArea() {
+		if (pnlClientArea == null) {
+			GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
+			gridBagConstraints8.gridx = 1;
+			gridBagConstraints8.gridy = 1;
+			lblEmpty1 = new JLabel();
+			// A single space rather than empty text gives the spacer label one line of height; an
+			// empty JLabel collapses to zero height.
+			lblEmpty1.setText(" ");
+			GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
+			gridBagConstraints7.gridx = 1;
+			gridBagConstraints7.gridy = 9;
+			lblEmpty3 = new JLabel();
+			lblEmpty3.setText(" ");
+			GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
+			gridBagConstraints6.gridx = 1;
+			gridBagConstraints6.gridy = 11;
+			GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
+			gridBagConstraints5.gridx = 0;
+			gridBagConstraints5.gridwidth = 2;
+			gridBagConstraints5.anchor = GridBagConstraints.WEST;
+			gridBagConstraints5.gridy = 8;
+			lblWaitMessage3 = new JLabel();
+			lblWaitMessage3.setText("Or you can push the \"Don't wait\" button below.");
+			GridBagConstraints gridBagConstraints41 = new GridBagConstraints();
+			gridBagConstraints41.gridx = 0;
+			gridBagConstraints41.gridwidth = 2;
+			gridBagConstraints41.anchor = GridBagConstraints.WEST;
+			gridBagConstraints41.gridy = 7;
+			lblWaitMessage2 = new JLabel();
+			lblWaitMessage2.setText("will be closed automatically.");
+			GridBagConstraints gridBagConstraints31 = new GridBagConstraints();
+			gridBagConstraints31.gridx = 0;
+			gridBagConstraints31.gridwidth = 2;
+			gridBagConstraints31.gridy = 6;
+			lblWaitMessage1 = new JLabel();
+			lblWaitMessage1.setText("You can wait until the lock has been removed. Then this dialog");
+			GridBagConstraints gridBagConstraints21 = new GridBagConstraints();
+			gridBagConstraints21.gridx = 1;
+			gridBagConstraints21.gridy = 5;
+			lblEmpty2 = new JLabel();
+			lblEmpty2.setText(" ");
+			GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
+			gridBagConstraints12.gridwidth = 2;
+			gridBagConstraints12.anchor = GridBagConstraints.WEST;
+			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
+			gridBagConstraints4.gridx = 1;
+			gridBagConstraints4.anchor = GridBagConstraints.WEST;
+			gridBagConstraints4.gridy = 4;
+			GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
+			gridBagConstraints3.gridx = 1;
+			gridBagConstraints3.anchor = GridBagConstraints.WEST;
+			gridBagConstraints3.gridy = 3;
+			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
+			gridBagConstraints2.gridx = 1;
+			gridBagConstraints2.anchor = GridBagConstraints.WEST;
+			gridBagConstraints2.gridy = 2;
+			GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
+			gridBagConstraints11.gridx = 0;
+			gridBagConstraints11.anchor = GridBagConstraints.WEST;
+			gridBagConstraints11.gridy = 4;
+			lbl4 = new JLabel();
+			lbl4.setText("Lock Key:    ");
+			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
+			gridBagConstraints1.gridx = 0;
+			gridBagConstraints1.anchor = GridBagConstraints.WEST;
+			gridBagConstraints1.gridy = 3;
+			lbl3 = new JLabel();
+			lbl3.setText("Since:");
+			GridBagConstraints gridBagConstraints = new GridBagConstraints();
+			gridBagConstraints.gridx = 0;
+			gridBagConstraints.anchor = GridBagConstraints.WEST;
+			gridBagConstraints.gridy = 2;
+			lbl2 = new JLabel();
+			lbl2.setText("User:");
+			lbl1 = new JLabel();
+			lbl1.setText("The database, table or row has been locked by an other user");
+			pnlClientArea = new JPanel();
+			pnlClientArea.setLayout(new GridBagLayout());
+			// Rows: 0 headline, 1 blank, 2-4 label and value pairs, 5 blank, 6-8 wait message, 9
+			// blank, 10 animation. The headline's constraints keep the default RELATIVE position,
+			// and as the first component added it lands at 0,0.
+			pnlClientArea.add(lbl1, gridBagConstraints12);
+			pnlClientArea.add(lbl2, gridBagConstraints);
+			pnlClientArea.add(lbl3, gridBagConstraints1);
+			pnlClientArea.add(lbl4, gridBagConstraints11);
+			GridBagConstraints gbcAnimation = new GridBagConstraints();
+			gbcAnimation.gridx = 0;
+			gbcAnimation.gridy = 10;
+			gbcAnimation.gridwidth = 2;
+			pnlClientArea.add(getLblUser(), gridBagConstraints2);
+			pnlClientArea.add(getLblSince(), gridBagConstraints3);
+			pnlClientArea.add(getLblKey(), gridBagConstraints4);
+			pnlClientArea.add(lblEmpty2, gridBagConstraints21);
+			pnlClientArea.add(lblWaitMessage1, gridBagConstraints31);
+			pnlClientArea.add(lblWaitMessage2, gridBagConstraints41);
+			pnlClientArea.add(lblWaitMessage3, gridBagConstraints5);
+			pnlClientArea.add(getAnimatedPanel(), gbcAnimation);
+			pnlClientArea.add(lblEmpty3, gridBagConstraints7);
+			pnlClientArea.add(lblEmpty1, gridBagConstraints8);
+		}
+		return pnlClientArea;
+	}
+
+	/**
+	 * This method initializes pnlButtonArea	
+	 * 	
+	 * @return javax.swing.JPanel	
+	 */
+	private JPanel getPnlButtonArea() {
+		if (pnlButtonArea == null) {
+			pnlButtonArea = new JPanel();
+			pnlButtonArea.setLayout(new GridBagLayout());
+			pnlButtonArea.add(getBtnCancel(), new GridBagConstraints());
+		}
+		return pnlButtonArea;
+	}
+
+	/**
+	 * This method is called when the Don't wait button is pushed.
+	 */
+	private void dontWaitPressed() {
+		// getAppliedLock stays null unless APPLIED arrived earlier, so the waiting caller gets
+		// null.
+		getAnimatedPanel().stopAnimation();
+		this.dispose();
+	}
+	
+	/**
+	 * This method initializes btnCancel	
+	 * 	
+	 * @return javax.swing.JButton	
+	 */
+	private JButton getBtnCancel() {
+		if (btnCancel == null) {
+			btnCancel = new JButton();
+			btnCancel.setText("Don't wait");
+			btnCancel.addActionListener(new ActionListener(){
+
+				public void actionPerformed(ActionEvent e) {
+					dontWaitPressed();
+				}
+				
+			});
+		}
+		return btnCancel;
+	}
+
+	/**
+	 * This method initializes lblUser	
+	 * 	
+	 * @return javax.swing.JLabel	
+	 */
+	public JLabel getLblUser() {
+		// These getters are public so callers can read or restyle the values; fillLabelsFromLock
+		// replaces the placeholder text.
+		if (lblUser == null) {
+			lblUser = new JLabel();
+			lblUser.setText("<user>");
+			lblUser.setForeground(SystemColor.activeCaption);
+			lblUser.setBackground(SystemColor.desktop);
+		}
+		return lblUser;
+	}
+
+	/**
+	 * This method initializes lblSince	
+	 * 	
+	 * @return javax.swing.JLabel	
+	 */
+	public JLabel getLblSince() {
+		if (lblSince == null) {
+			lblSince = new JLabel();
+			lblSince.setText("<since>");
+			lblSince.setForeground(SystemColor.activeCaption);
+			lblSince.setBackground(SystemColor.desktop);
+		}
+		return lblSince;
+	}
+
+	/**
+	 * This method initializes lblKey	
+	 * 	
+	 * @return javax.swing.JLabel	
+	 */
+	public JLabel getLblKey() {
+		if (lblKey == null) {
+			lblKey = new JLabel();
+			lblKey.setText("<key>");
+			lblKey.setForeground(SystemColor.activeCaption);
+			lblKey.setBackground(SystemColor.desktop);
+		}
+		return lblKey;
+	}
+
+	private SAnimatedComponent getAnimatedPanel() {
+		if (iAnimatedPanel == null) {
+			iAnimatedPanel = new SAnimatedComponent();
+			iAnimatedPanel.setPreferredSize(new Dimension(40, 40));
+		}
+		return 	iAnimatedPanel;
+	}
+	
+	private SDSLock iLock = null;
+	private SDSLockParameter iLockParam= null;
+	private SDSLock iAppliedLock = null;
+	
+	public SDSLock getAppliedLock() { return iAppliedLock; }
+	
+	/**
+	 * fills the labels from a lock
+	 * @param lock the lock
+	 */
+	private void fillLabelsFromLock(SDSLock lock) {
+		// The user is shown as "UserName.NodeName", or "<UNKNOWN>" when the login row is missing.
+		getLblUser().setText(lock.getLockManager().getUserNameFromId(lock.getUserId()));
+		// The key is shown as database.table.key, for example shop.ORDERS.42.
+		String key = lock.getDatabase()+"."+lock.getTable()+"."+lock.getKey();
+		getLblKey().setText(key);
+		getLblSince().setText(lock.getTimestamp().toString());
+	}
+	
+	public void setLock(SDSLock lock) {
+		// The listener is detached from the previous lock's manager first, so the dialog never
+		// follows two locks at once. A null lock only detaches; the old fields keep their values.
+		if (iLock != null) {
+			iLock.getLockManager().removeEventListener(this);
+		}
+		if (lock != null) {
+			iLock = lock;
+			iLockParam = lock.getLockParameter();
+			fillLabelsFromLock(iLock);
+			// iAnimatedPanel is built during construction by initialize, so it is never null here.
+			iAnimatedPanel.startAnimation();
+			// The listener is registered before the first attempt starts, so its first result is
+			// not missed. The interest is the lock's own parameter object, and fireSDSEvent
+			// matches it by identity, so only events for this resource reach the dialog.
+			lock.getLockManager().addEventListener(this,lock.getLockParameter());
+			// Timeout -1 repeats only while tryLock throws. A lock held by another user fires
+			// ALREADY_LOCKED and ends that thread, and lockEventDispatched then schedules the next
+			// attempt.
+			lock.getLockManager().tryThreadedLock(iLockParam, -1, 1000);
+		}
+	}
+	
+	/**
+	 * try to lock again.
+	 */
+	private void reTryLock(SDSLockEvent evt) {
+		// This retries with iLockParam rather than the event's parameter, so every retry targets
+		// the resource the dialog was opened for.
+		evt.getLock().getLockManager().tryThreadedLock(iLockParam, -1, 1000);
+	}
+
+	/**
+	 * Implements the SDSLockEventListener.
+	 * When the lock is applied, the dialog is closed.
+	 * If the resource is still locked by an other user, we wait for a time and re-try.
+	 */
+	public void lockEventDispatched(SDSLockEvent evt) {
+		// This runs on the Swing event thread, since fireSDSEvent only dispatches there. RELEASED
+		// and CANCELLED are ignored.
+		if (evt.getMode() == SDSLockEvent.Mode.APPLIED) {
+			// The lock is stored before dispose, because dispose ends the modal setVisible in
+			// SDSLockManager, which reads getAppliedLock right after.
+			iAppliedLock = evt.getLock();
+			evt.getLock().getLockManager().removeEventListener(this);
+			this.dispose();
+		} else if (evt.getMode() == SDSLockEvent.Mode.ALREADY_LOCKED) {
+			final SDSLockEvent fevt = evt;
+			final Runnable r = new Runnable() {
+			// retry from the event thread
+				public void run() {
+					reTryLock(fevt);
+				}
+			};
+			Thread t = new Thread() {
+				public void run()  {
+					// break a bit ...
+					try {
+						// The 5 s wait runs on its own thread so the event thread, and the modal
+						// dialog, stay responsive. An interrupt only shortens the wait.
+						sleep(5000);
+					} catch (InterruptedException e) {
+						// ok.
+					}
+					SwingUtilities.invokeLater(r);
+				}
+			};
+			t.start();
+			
+		}
+	}
+
+}

@@ -1,0 +1,170 @@
+package sql.lock;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+
+import galdadex.SFrame;
+
+/**
+ * Frame showing one message text in a scrollable text area, with Close and Answer buttons in a
+ * toolbar below.
+ */
+public class SDSMessageView extends SFrame
+{
+private static final long serialVersionUID = 1L;
+private JScrollPane scpneMainScrollPane = null;
+
+private JPanel pnlContent = null;
+private JToolBar jToolBar = null;
+private JPanel pnlClientArea = null;
+private JButton btnClose = null;
+private JButton btnAnswer = null;
+private JScrollPane scpneMessage = null;
+private JTextArea taMessage = null;
+
+/**
+ * This is the default constructor
+ */
+public SDSMessageView() {
+	super();
+	initialize();
+}
+
+/**
+ * This method initializes this
+ */
+private void initialize() {
+    this.setSize(354, 264);
+    // The whole content sits in a scroll pane, so a window smaller than its content still reaches
+    // the toolbar.
+    this.setContentPane(getScpneMainScrollPane());
+    this.setTitle("Message");
+}
+
+/**
+ * This method initializes scpneMainScrollPane	
+ * 	
+ * @return javax.swing.JScrollPane	
+ */
+private JScrollPane getScpneMainScrollPane() {
+	// Each getter creates its component once and returns the same instance afterwards, so building
+	// the layout twice would not duplicate widgets.
+	if (scpneMainScrollPane == null) {
+		scpneMainScrollPane = new JScrollPane();
+		scpneMainScrollPane.setViewportView(getPnlContent());
+	}
+	return scpneMainScrollPane;
+}
+
+/**
+ * This method initializes pnlContent	
+ * 	
+ * @return javax.swing.JPanel	
+ */
+private JPanel getPnlContent() {
+	if (pnlContent == null) {
+		pnlContent = new JPanel();
+		pnlContent.setLayout(new BorderLayout());
+		pnlContent.add(getPnlClientArea(), BorderLayout.CENTER);
+		// The toolbar takes its preferred height at the bottom; the client area fills what
+		// remains.
+		pnlContent.add(getJToolBar(), BorderLayout.SOUTH);
+	}
+	return pnlContent;
+}
+
+/**
+ * This method initializes jToolBar	
+ * 	
+ * @return javax.swing.JToolBar	
+ */
+private JToolBar getJToolBar() {
+	if (jToolBar == null) {
+		jToolBar = new JToolBar();
+		jToolBar.add(getBtnClose());
+		jToolBar.add(getBtnAnswer());
+	}
+	return jToolBar;
+}
+
+/**
+ * This method initializes pnlClientArea	
+ * 	
+ * @return javax.swing.JPanel	
+ */
+private JPanel getPnlClientArea() {
+	if (pnlClientArea == null) {
+		GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		// Fill BOTH with weights of 1.0 makes the message pane take all the space of the client
+		// area. With zero weights it would stay at preferred size, centred.
+		gridBagConstraints.fill = GridBagConstraints.BOTH;
+		gridBagConstraints.weighty = 1.0;
+		gridBagConstraints.weightx = 1.0;
+		pnlClientArea = new JPanel();
+		pnlClientArea.setLayout(new GridBagLayout());
+		pnlClientArea.add(getScpneMessage(), gridBagConstraints);
+	}
+	return pnlClientArea;
+}
+
+/**
+ * This method initializes btnClose	
+ * 	
+ * @return javax.swing.JButton	
+ */
+private JButton getBtnClose() {
+	if (btnClose == null) {
+		btnClose = new JButton();
+		btnClose.setText("Close");
+	}
+	return btnClose;
+}
+
+/**
+ * This method initializes btnAnswer	
+ * 	
+ * @return javax.swing.JButton	
+ */
+private JButton getBtnAnswer() {
+	if (btnAnswer == null) {
+		btnAnswer = new JButton();
+		btnAnswer.setText("Answer");
+	}
+	return btnAnswer;
+}
+
+/**
+ * This method initializes scpneMessage	
+ * 	
+ * @return javax.swing.JScrollPane	
+ */
+private JScrollPane getScpneMessage() {
+	if (scpneMessage == null) {
+		scpneMessage = new JScrollPane();
+		scpneMessage.setViewportView(getTaMessage());
+	}
+	return scpneMessage;
+}
+
+/**
+ * This method initializes taMessage	
+ * 	
+ * @return javax.swing.JTextArea	
+ */
+public JTextArea getTaMessage() {
+	// Public so callers can set the text before showing the frame, as
+	// SDSMessageSnooper.showMessage does.
+	if (taMessage == null) {
+		taMessage = new JTextArea();
+	}
+	return taMessage;
+}
+
+}
