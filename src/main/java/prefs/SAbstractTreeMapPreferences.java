@@ -229,12 +229,14 @@ public abstract class SAbstractTreeMapPreferences extends SAbstractPreferences i
     }
 
     /**
-     * Returns 0 only for the same object and 1 otherwise. The comparator-less flush set in
-     * SAbstractPreferences orders its entries with this.
+     * Returns 0 only for the same object, and orders others by identity hash. The comparator-less
+     * flush set in SAbstractPreferences orders its entries with this, and finds an entry again
+     * only when the order is consistent.
      */
     @Override
     public int compareTo(SPreferencesListener o) {
-        return (this==o) ? 0 : 1;
+        int c = Integer.compare(System.identityHashCode(this), System.identityHashCode(o));
+        return (this==o) ? 0 : (c != 0) ? c : 1;
     }
 
 }

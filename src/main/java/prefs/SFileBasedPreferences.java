@@ -109,8 +109,10 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 					// empty or identical location is only remembered, so that flushToFile writes
 					// it back out.
 					if ((location.length()>0) && (!location.equals(fileName))) {
-						// we have a copy, so read that copy instead...
+						// we have a copy, so read that copy instead... Nothing read here is to be
+						// written back, so the rename flushes nothing into this file.
 						br.close();
+						setDirty(false);
 						setName(location);
 						return; // and we're done here...
 					} else {
@@ -189,15 +191,17 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 		} finally {
 			iFile.releaseLock();
 			// This runs even when reading fails, so the stored time matches the disk and
-			// checkRefill does not retry on every request.
-			setLastModified(new File(fileName).lastModified());  /* renew the lastModified time...*/
+			// checkRefill does not retry on every request. After a redirect the new file is
+			// still to be read.
+			if (fileName.equals(iFileName)) setLastModified(new File(fileName).lastModified());  /* renew the lastModified time...*/
 		}
 	}
 	/**
 	 * The routine that actually does the refill
 	 */
 	private final void checkRefill() throws SPreferencesException {
-		if (isFileChanged(iFileName)) {fillFromFile(iFileName);}
+		// Repeats after a location marker switched the file, so the new file is read at once.
+		while (isFileChanged(iFileName)) {fillFromFile(iFileName);}
 	}
 	/**
 	 * Refills the content from the file if it has changed.
@@ -229,13 +233,16 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 		checkRefill();
 	}
 	/**
-	 * Drops the cached content after the name changed.
+	 * Switches to the file for the new name after the name changed.
 	 * @throws SPreferencesException 
 	 */
 	@Override
 	protected final void nameChanged(SPreferencesEvent evt) throws SPreferencesException {
-		// Content is dropped so that the next request loads the new file.
+		// Content is dropped and the file for the new name, resolved as tryToGetPreferences does,
+		// is taken; the cleared time makes the next request load it.
 		if (iContent != null) { iContent.clear(); iContent = null;}
+		setFileName(getPreferredName(getName(),isUser()));
+		setLastModified(0);
 	}
 
 	static final String FLATMARKER = "SFileBasedPreferences.class.useFlatStructure=true";

@@ -282,6 +282,16 @@ public class SStatement implements Statement,Comparable<SStatement>
 		return iStmt.isPoolable();
 	}
 	@Override
+	public final void closeOnCompletion() throws SQLException
+	{
+		iStmt.closeOnCompletion();
+	}
+	@Override
+	public final boolean isCloseOnCompletion() throws SQLException
+	{
+		return iStmt.isCloseOnCompletion();
+	}
+	@Override
 	public final boolean isWrapperFor(Class<?> iface) throws SQLException
 	{
 		// The wrapped statement answers this, so the check is against the driver's classes and not
@@ -341,14 +351,16 @@ public class SStatement implements Statement,Comparable<SStatement>
 	public final int compareTo(SStatement other)
 	{
 		// Compares by identity of the wrapped statement. The result is 0 only when both wrap the
-		// same object and 1 otherwise, never negative. A null other throws a NullPointerException.
+		// same object; others are ordered by identity hash, so the pool finds a statement again. A
+		// null other throws a NullPointerException.
 		if (other.iStmt==iStmt)
 		{
 			return 0;
 		}
 		else
 		{
-			return 1;
+			int c = Integer.compare(System.identityHashCode(iStmt), System.identityHashCode(other.iStmt));
+			return (c != 0) ? c : 1;
 		}
 	}
 

@@ -456,7 +456,7 @@ public class SDefaultTableModel extends DefaultTableModel {
   }
 
   public void fireTableFilterChanged(int column, boolean isFrom) {
-    fireTableFilterChanged(new SDefaultTableModelFilterEvent(this, column)); // No filter version is enough, we keep the filters in the TableModel
+    fireTableFilterChanged(new SDefaultTableModelFilterEvent(this, column, isFrom));
   }
 
   public void addTableModelFilterListener(SDefaultTableModelListener l) {

@@ -13,6 +13,7 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.SystemColor;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 
@@ -34,9 +35,6 @@ import prefs.SPreferencesListener;
 import prefs.SPrefs;
 
 import sql.SConnection;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 import galdadex.SDialog;
 
@@ -352,7 +350,7 @@ private static final String JDBC_DATABASES = "jdbc.databases";
       String pw=p.tryGet(EF_PASSWORD, "", section);
       if (pw.length()>0) {
         for (int c = 3; c > 0; c--) {
-          pw= new String(new BASE64Decoder().decodeBuffer(pw));
+          pw= new String(Base64.getMimeDecoder().decode(pw));
         }
       } else {
         pw="PASSWORD";
@@ -369,7 +367,7 @@ private static final String JDBC_DATABASES = "jdbc.databases";
       p.tryPut(EF_USERNAME, getEfUsername().getText(), section);
       String pw=new String(getEfPassword().getPassword());
       for (int c = 3; c > 0; c--) {
-        pw=new BASE64Encoder().encode(pw.getBytes());
+        pw=Base64.getEncoder().encodeToString(pw.getBytes());
       }
       p.tryPut(EF_PASSWORD,pw, section);
     } catch (Exception e) {

@@ -325,9 +325,10 @@ public class SDSLock
 	{
 		SStatement stmt=null;
 		// Ownership is checked against the manager before any statement is obtained. A lock held
-		// by another user throws and nothing is deleted.
+		// by another user, or read from the database as another user's, throws and nothing is
+		// deleted.
 		int oid=iLockManager.getLockedUserId(getId());
-		if (oid!=iUserId) throw new SQLException("Trying to releaye a lock which is not ours");
+		if (oid!=iUserId || iMode==Mode.OTHER) throw new SQLException("Trying to releaye a lock which is not ours");
 		try
 		{
 			stmt=getConnection().getStatement();

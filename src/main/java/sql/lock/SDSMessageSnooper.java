@@ -132,8 +132,9 @@ public void removeEventListener(SDSMessageEventListener l)
 
 public void fireSDSEvent(final SDSMessageEvent evt)
 	{
-	// Listeners are stored in steps of three, with the class at i and the listener at i+1, and are
-	// called last to first. Off the event thread, the call is re-posted there with invokeLater.
+	// Listeners are stored in steps of three, with the class at i, the interest at i+1 and the
+	// listener at i+2, and are called last to first. Off the event thread, the call is re-posted
+	// there with invokeLater.
 	if (SwingUtilities.isEventDispatchThread() == true)
 		{
 		Object[] listeners = iListeners.getListenerList();
@@ -141,7 +142,7 @@ public void fireSDSEvent(final SDSMessageEvent evt)
 			{
 			if (listeners[i]==SDSMessageEventListener.class)
 				{
-				((SDSMessageEventListener)listeners[i+1]).messageEventDispatched(evt);
+				((SDSMessageEventListener)listeners[i+2]).messageEventDispatched(evt);
 				}
 			}
 		}

@@ -123,6 +123,11 @@ private JButton getBtnClose() {
 	if (btnClose == null) {
 		btnClose = new JButton();
 		btnClose.setText("Close");
+		btnClose.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				dispose();
+			}
+		});
 	}
 	return btnClose;
 }

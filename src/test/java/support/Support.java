@@ -1,0 +1,96 @@
+package support;
+
+import java.awt.Window;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import sql.SConnection;
+
+/** Shared test plumbing: the MariaDB the build started, the event thread, waiting for a condition. */
+public final class Support {
+	public static final String DRIVER = "com.mysql.jdbc.Driver";
+	public static final String URL = System.getProperty("db.url");
+	public static final String USER = System.getProperty("db.user");
+	public static final String PASSWORD = System.getProperty("db.password");
+
+	private Support() {}
+
+	/** Drops and creates the database, so each test class starts from an empty one. */
+	public static void freshDatabase(String name) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, USER, PASSWORD); Statement s = c.createStatement()) {
+			s.execute("DROP DATABASE IF EXISTS " + name);
+			s.execute("CREATE DATABASE " + name);
+		}
+	}
+
+	/** A connection as a program makes it: driver class, database, URL, user, password. */
+	public static SConnection connect(String database) throws Exception {
+		return new SConnection(DRIVER, database, URL, USER, PASSWORD);
+	}
+
+	public static int count(SConnection con, String sql) throws Exception {
+		try (Statement s = con.getConnection().createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	public static String string(SConnection con, String sql) throws Exception {
+		try (Statement s = con.getConnection().createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Polls the condition every 50 ms on the event thread until it holds, failing after ms. */
+	public static void waitFor(String what, BooleanSupplier condition, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!onEdt(() -> condition.getAsBoolean())) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(50);
+		}
+	}
+
+	public static <T> T onEdt(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> ex = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { r.set(c.call()); } catch (Exception e) { ex.set(e); }
+		});
+		if (ex.get() != null) throw ex.get();
+		return r.get();
+	}
+
+	public static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** The showing window of the class, or null. */
+	public static <T extends Window> T showing(Class<T> cls) {
+		for (Window w : Window.getWindows()) {
+			if (cls.isInstance(w) && w.isShowing()) return cls.cast(w);
+		}
+		return null;
+	}
+
+	/** Deletes a file or a folder with all it holds. */
+	public static void delete(File f) {
+		File[] files = f.listFiles();
+		if (files != null) for (File c : files) delete(c);
+		f.delete();
+	}
+
+	public static File tempDir(String name) {
+		File d = new File("target/tmp/" + name).getAbsoluteFile();
+		delete(d);
+		d.mkdirs();
+		return d;
+	}
+}
