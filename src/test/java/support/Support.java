@@ -2,10 +2,13 @@ package support;
 
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -78,6 +81,26 @@ public final class Support {
 			if (cls.isInstance(w) && w.isShowing()) return cls.cast(w);
 		}
 		return null;
+	}
+
+	/**
+	 * A JDBC connection whose metadata names the product; every query is recorded in sqls and
+	 * answers the rows given. Stands for a server that is not here (SQLBase).
+	 */
+	public static Connection productConnection(String product, List<String> sqls, Object[][] rows) {
+		DatabaseMetaData meta = (DatabaseMetaData)Proxy.newProxyInstance(Support.class.getClassLoader(), new Class<?>[] {DatabaseMetaData.class},
+				(o, m, a) -> m.getName().equals("getDatabaseProductName") ? product : null);
+		return (Connection)Proxy.newProxyInstance(Support.class.getClassLoader(), new Class<?>[] {Connection.class}, (c, m, a) -> {
+			if (m.getName().equals("getMetaData")) return meta;
+			if (!m.getName().equals("createStatement")) return null;
+			return Proxy.newProxyInstance(Support.class.getClassLoader(), new Class<?>[] {java.sql.Statement.class}, (st, sm, sa) -> {
+				if (!sm.getName().startsWith("execute")) return null;
+				sqls.add((String)sa[0]);
+				int[] row = {-1};
+				return Proxy.newProxyInstance(Support.class.getClassLoader(), new Class<?>[] {ResultSet.class}, (r, rm, ra) ->
+					rm.getName().equals("next") ? ++row[0] < rows.length : rows[row[0]][(Integer)ra[0] - 1]);
+			});
+		});
 	}
 
 	/** Deletes a file or a folder with all it holds. */
