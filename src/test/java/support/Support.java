@@ -1,5 +1,7 @@
 package support;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -13,6 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import sql.SConnection;
@@ -101,6 +104,16 @@ public final class Support {
 					rm.getName().equals("next") ? ++row[0] < rows.length : rows[row[0]][(Integer)ra[0] - 1]);
 			});
 		});
+	}
+
+	/** The button with the text inside the container, or null. */
+	public static AbstractButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton)k).getText())) return (AbstractButton)k;
+			AbstractButton b = (k instanceof Container) ? button((Container)k, text) : null;
+			if (b != null) return b;
+		}
+		return null;
 	}
 
 	/** Deletes a file or a folder with all it holds. */

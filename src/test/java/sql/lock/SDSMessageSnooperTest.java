@@ -1,0 +1,63 @@
+package sql.lock;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sql.SConnection;
+import sql.SDSServer;
+import support.Support;
+
+/** J9: messages. */
+public class SDSMessageSnooperTest {
+	static SConnection con;
+	static long me;
+
+	@BeforeClass
+	public static void connect() throws Exception {
+		SDSLockSettings.setMsgLoopDuration(200, null);
+		Support.freshDatabase("j9");
+		con = Support.connect("j9");
+		me = SDSServer.getConnectionId(con);
+	}
+
+	private static void message(long from, long to, int type, String text) throws Exception {
+		con.executeSql("INSERT INTO LCK_MSG (UserID,ID_UserFrom,ID_UserTo,MsgType,ParamInt,ParamTxt,TS) VALUES ("
+				+ from + "," + from + "," + to + "," + type + ",0,'" + text + "',SYSDATE())");
+	}
+
+	@Test
+	public void j9_aTextMessageOpensTheViewAndIsAcknowledged() throws Exception {
+		message(me, me, SDSMessageSnooper.TEXTMESSAGE, "Please log off");
+		Support.waitFor("the message view", () -> Support.showing(SDSMessageView.class) != null, 10000);
+		SDSMessageView v = Support.showing(SDSMessageView.class);
+		assertEquals("Please log off", Support.onEdt(() -> v.getTaMessage().getText()));
+		Support.waitFor("the acknowledgement", () -> {
+			try { return Support.count(con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND ParamTxt='Please log off'") == 1; } catch (Exception e) { return false; }
+		}, 10000);
+		Support.onEdt(() -> Support.button(v, "Close").doClick());
+		assertFalse(v.isDisplayable());
+	}
+
+	@Test
+	public void j9_aLifeCheckRefreshesTheLogin() throws Exception {
+		con.executeSql("UPDATE LCK_LOGIN SET VTS='2001-01-01 00:00:00' WHERE UserID=" + me);
+		message(me, me, SDSMessageSnooper.LIFECHECK, "");
+		Support.waitFor("a fresh VTS", () -> {
+			try { return Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE VTS > '2020-01-01' AND UserID=" + me) == 1; } catch (Exception e) { return false; }
+		}, 10000);
+	}
+
+	@Test
+	public void j9_expiredLoginsAndTheirRowsAreCleanedUp() throws Exception {
+		con.executeSql("INSERT INTO LCK_LOGIN (UserID,UserName,NodeName,TS,VTS) VALUES (99999,'gone','pc','2001-01-01','2001-01-01')");
+		con.executeSql("INSERT INTO LCK_RESOURCE (UserID,DB,TB,KY,PRG,TS,LockType) VALUES (99999,'j9','T','1','',SYSDATE(),0)");
+		message(99999, 1, SDSMessageSnooper.TEXTMESSAGE, "old");
+		SDSLockSettings.cleanupTables(con);
+		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE UserID=99999"));
+		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_RESOURCE WHERE UserID=99999"));
+		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_MSG WHERE UserID=99999"));
+		assertEquals(1, Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE UserID=" + me));
+	}
+}
