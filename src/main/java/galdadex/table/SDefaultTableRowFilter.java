@@ -94,13 +94,11 @@ public class SDefaultTableRowFilter extends RowFilter<Object, Integer> {
     	            rc = SString.isLike( s, tm.getColumnFilter( c, hff));
     	          } 
     	          else {
-      	          Date v = null;
+                  // The value itself is compared: its JDBC text form is not one the locale's
+                  // formats read back.
+      	          Date v = (Date)o;
                   Date off = (Date)tm.getColumnCompiledFilter( c, true);
                   Date oft = (Date)tm.getColumnCompiledFilter( c, false);
-                  if( cls == Time.class) v = (SString.convertToTime( new Time( ((Time)o).getTime()).toString()));
-                  else if( cls == java.sql.Date.class) v = SString.convertToSqlDate( new java.sql.Date( ((java.sql.Date)o).getTime()).toString());
-                  else if( cls == Date.class) v = SString.convertToDate( new Date( ((Date)o).getTime()).toString());
-                  else if( cls == Timestamp.class) v = SString.convertToTimestamp( new Timestamp( ((Timestamp)o).getTime()).toString());
       	          // Both bounds are inclusive: a date equal to either bound is kept. If any of the
       	          // three dates is null, the texts are compared instead.
       	          if( (v != null) && (off != null) && (oft != null)) {
@@ -127,7 +125,7 @@ public class SDefaultTableRowFilter extends RowFilter<Object, Integer> {
               // Stops at the first column that rejects the row.
               if( !rc) return rc;
     	    }
-    	    else rc = false;
+    	    else return false;
 	      }
 	    }
     }
