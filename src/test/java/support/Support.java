@@ -116,6 +116,20 @@ public final class Support {
 		return null;
 	}
 
+	/** Calls a method of the object that a program reaches only through the window, such as a private getter. */
+	@SuppressWarnings("unchecked")
+	public static <T> T call(Object o, String method) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(method) && m.getParameterCount() == 0) {
+					m.setAccessible(true);
+					return (T)m.invoke(o);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
 	/** Deletes a file or a folder with all it holds. */
 	public static void delete(File f) {
 		File[] files = f.listFiles();
