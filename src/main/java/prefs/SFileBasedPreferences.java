@@ -68,6 +68,17 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 		super.keyAboutToChange(evt);
 	}
 	/**
+	 * Implementation of the Listeners interface. A section is deleted from the current file
+	 * content, under the lock, as a key is.
+	 * 
+	 * @see prefs.SAbstractTreeMapPreferences#sectionAboutToDelete(prefs.SPreferencesEvent)
+	 * @param evt
+	 */
+	@Override
+	void sectionAboutToDelete(SPreferencesEvent evt) throws SPreferencesException {
+		setLockAndRefill();
+	}
+	/**
 	 * Checks to see if the file has been modified since this instanciation of the file.
 	 * 
 	 * @param fileName

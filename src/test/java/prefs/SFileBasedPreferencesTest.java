@@ -88,6 +88,21 @@ public class SFileBasedPreferencesTest {
 	}
 
 	@Test
+	public void j1_deletingASectionFirstKeepsTheRestOfTheFile() throws Exception {
+		File ini = new File(Support.tempDir("j1del"), "d.ini");
+		Files.write(ini.toPath(), "[a]\nk=1\n\n[b]\nk=2\n".getBytes());
+		ini.setLastModified(ini.lastModified() - 60000);
+		SPreferences p = SFileBasedPreferences.tryToGetPreferences(ini.getPath(), true);
+		p.delSection("a");
+		p.flush();
+		assertTrue(read(ini), read(ini).contains("[b]\nk=2"));
+		assertFalse(read(ini).contains("[a]"));
+		p.put("k", "3", "c");
+		p.flush();
+		assertTrue(read(ini).contains("[c]"));
+	}
+
+	@Test
 	public void j1_aFileChangedByAnotherWriterIsReadAgain() throws Exception {
 		File ini = new File(Support.tempDir("j1change"), "c.ini");
 		Files.write(ini.toPath(), "[a]\nk=1\n".getBytes());

@@ -1,0 +1,101 @@
+package galdadex.windows;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import application.SApplication;
+import prefs.SPreferences;
+import support.Support;
+
+/** J17: connection editor. */
+public class SEditConnectionsWindowTest {
+	static SPreferences system;
+
+	@Before
+	public void cleanIni() {
+		system = SApplication.getSystemPrefs();
+		for (String s : new String[] {"jdbc.databases", "jdbc.drivers", "jdbc.urls"}) system.tryDelSection(s);
+	}
+
+	/** Fills the form as a user types it; the combos mark the form changed themselves. */
+	static void fill(SEditConnectionsWindow w, String name, String database, String driver, String url) throws Exception {
+		Support.onEdt(() -> {
+			try {
+				((JTextField)Support.call(w, "getEfName")).setText(name);
+				((JTextField)Support.call(w, "getEfDatabase")).setText(database);
+				((JComboBox)Support.call(w, "getCmbDriver")).setSelectedItem(driver);
+				((JComboBox)Support.call(w, "getCmbUrl")).setSelectedItem(url);
+				w.setChanged(true);
+			} catch (Exception e) { throw new RuntimeException(e); }
+		});
+	}
+
+	static void press(Object w, String button) throws Exception {
+		Support.onEdt(() -> { try { ((AbstractButton)Support.call(w, button)).doClick(); } catch (Exception e) { throw new RuntimeException(e); } });
+	}
+
+	@Test
+	public void j17_entriesAreAddedRemovedAndUnusedKeysCleaned() throws Exception {
+		SEditConnectionsWindow w = Support.onEdt(() -> new SEditConnectionsWindow(null));
+		Support.onEdt(() -> w.setVisible(true));
+		fill(w, "Sales", "sales", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3307/");
+		press(w, "getBtnApply");
+		fill(w, "Stock", "stock", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3308/");
+		press(w, "getBtnApply");
+		assertEquals("driver1:url1:sales", system.get("Sales", "jdbc.databases"));
+		assertEquals("driver1:url2:stock", system.get("Stock", "jdbc.databases"));
+		assertEquals("com.mysql.jdbc.Driver", system.get("driver1", "jdbc.drivers"));
+		assertEquals("jdbc:mysql://127.0.0.1:3308/", system.get("url2", "jdbc.urls"));
+		JList list = Support.call(w, "getLstAvailable");
+		assertEquals(2, list.getModel().getSize());
+
+		Support.onEdt(() -> list.setSelectedValue("Stock", false));
+		press(w, "getBtnRemove");
+		assertEquals(Arrays.asList("Sales"), system.keyList("jdbc.databases"));
+		assertEquals(Arrays.asList("url1", "url2"), system.keyList("jdbc.urls"));
+		press(w, "getBtnCleanIni");
+		assertEquals(Arrays.asList("url1"), system.keyList("jdbc.urls"));
+		assertEquals(Arrays.asList("driver1"), system.keyList("jdbc.drivers"));
+		Support.onEdt(() -> w.dispose());
+	}
+
+	@Test
+	public void j17_unsavedEditsAreAskedForBeforeTheyAreLost() throws Exception {
+		system.put("A", "driver1:url1:a", "jdbc.databases");
+		system.put("B", "driver1:url1:b", "jdbc.databases");
+		system.put("driver1", "com.mysql.jdbc.Driver", "jdbc.drivers");
+		system.put("url1", "jdbc:mysql://127.0.0.1:3307/", "jdbc.urls");
+		SEditConnectionsWindow w = Support.onEdt(() -> new SEditConnectionsWindow(null));
+		Support.onEdt(() -> w.setVisible(true));
+		JList list = Support.call(w, "getLstAvailable");
+		JTextField database = Support.call(w, "getEfDatabase");
+		assertEquals("a", Support.onEdt(() -> database.getText()));
+		Support.onEdt(() -> { database.setText("changed"); w.setChanged(true); });
+		SwingUtilities.invokeLater(() -> list.setSelectedValue("B", false));
+		Support.waitFor("the question", () -> question() != null, 10000);
+		Support.onEdt(() -> Support.button(question(), "No").doClick());
+		Support.waitFor("B loaded", () -> "b".equals(database.getText()), 5000);
+		assertEquals("driver1:url1:a", system.get("A", "jdbc.databases"));
+		assertFalse(w.isChanged());
+		Support.onEdt(() -> w.dispose());
+	}
+
+	private static JDialog question() {
+		for (Window d : Window.getWindows())
+			if (d instanceof JDialog && d.isShowing() && ((JDialog)d).getContentPane().getComponent(0) instanceof JOptionPane) return (JDialog)d;
+		return null;
+	}
+}
