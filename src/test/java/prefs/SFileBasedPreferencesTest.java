@@ -67,6 +67,21 @@ public class SFileBasedPreferencesTest {
 		assertTrue(read(ini).contains("[copy]"));
 	}
 
+	/** Child process: puts args[1]=args[2] into section s of the file args[0] and exits at once. */
+	public static void main(String[] args) throws Exception {
+		SFileBasedPreferences.tryToGetPreferences(args[0], true).put(args[1], args[2], "s");
+		System.exit(0);
+	}
+
+	@Test
+	public void j1_nothingIsLostWhenTheProgramExits() throws Exception {
+		File ini = new File(Support.tempDir("j1exit"), "exit.ini");
+		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), getClass().getName(), ini.getPath(), "last", "words").inheritIO().start();
+		assertEquals(0, child.waitFor());
+		assertTrue(read(ini), read(ini).contains("[s]\nlast=words"));
+	}
+
 	@Test
 	public void j1_malformedValuesAndMissingKeysFallBackOrThrow() throws Exception {
 		File ini = new File(Support.tempDir("j1bad"), "bad.ini");
