@@ -99,8 +99,8 @@ public class SDefaultTableRowFilter extends RowFilter<Object, Integer> {
       	          Date v = (Date)o;
                   Date off = (Date)tm.getColumnCompiledFilter( c, true);
                   Date oft = (Date)tm.getColumnCompiledFilter( c, false);
-      	          // Both bounds are inclusive: a date equal to either bound is kept. If any of the
-      	          // three dates is null, the texts are compared instead.
+      	          // Both bounds are inclusive: a date equal to either bound is kept. If a bound is no
+      	          // date, the texts are compared instead.
       	          if( (v != null) && (off != null) && (oft != null)) {
       	            if( v.before( off) || v.after( oft)) {
         	            rc = false;
