@@ -24,8 +24,7 @@ public class SApplicationTest {
 		assertEquals("Demo", SApplication.getName());
 
 		assertNull(SApplication.getDefaultConnection());
-		Support.freshDatabase("j23");
-		SConnection first = Support.connect("j23");
+		SConnection first = Support.freshConnection("j23");
 		assertSame(first, SApplication.getDefaultConnection());
 
 		SPreferences sys = SApplication.getSystemPrefs();

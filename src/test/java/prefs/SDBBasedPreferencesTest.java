@@ -18,8 +18,7 @@ public class SDBBasedPreferencesTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Support.freshDatabase("j3");
-		con = Support.connect("j3");
+		con = Support.freshConnection("j3");
 	}
 
 	@Test

@@ -22,8 +22,7 @@ public class SConnectionTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Support.freshDatabase("j4");
-		con = Support.connect("j4");
+		con = Support.freshConnection("j4");
 	}
 
 	@Test

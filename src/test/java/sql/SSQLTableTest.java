@@ -20,8 +20,7 @@ public class SSQLTableTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Support.freshDatabase("j5");
-		con = Support.connect("j5");
+		con = Support.freshConnection("j5");
 	}
 
 	static final String[] DEFINITION = {

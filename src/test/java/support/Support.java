@@ -37,6 +37,12 @@ public final class Support {
 		}
 	}
 
+	/** A connection to a database made empty for it. */
+	public static SConnection freshConnection(String database) throws Exception {
+		freshDatabase(database);
+		return connect(database);
+	}
+
 	/** A connection as a program makes it: driver class, database, URL, user, password. */
 	public static SConnection connect(String database) throws Exception {
 		return new SConnection(DRIVER, database, URL, USER, PASSWORD);

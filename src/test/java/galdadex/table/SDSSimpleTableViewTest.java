@@ -17,8 +17,7 @@ public class SDSSimpleTableViewTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Support.freshDatabase("j11");
-		con = Support.connect("j11");
+		con = Support.freshConnection("j11");
 		con.executeSql("CREATE TABLE CITIES (ID INT, NAME VARCHAR(20))");
 		con.executeSql("INSERT INTO CITIES VALUES (1,'Berlin'),(2,'Bonn'),(3,'Essen')");
 	}

@@ -21,8 +21,7 @@ public class SWindowStateTest {
 	@BeforeClass
 	public static void connect() throws Exception {
 		Support.delete(new java.io.File(System.getenv("APPDATA")));
-		Support.freshDatabase("j14");
-		con = Support.connect("j14");
+		con = Support.freshConnection("j14");
 		con.executeSql("CREATE TABLE CITIES (ID INT, NAME VARCHAR(20), CITY VARCHAR(20))");
 		con.executeSql("INSERT INTO CITIES VALUES (1,'a','Berlin'),(2,'b','Bonn'),(3,'c','Berlin')");
 	}

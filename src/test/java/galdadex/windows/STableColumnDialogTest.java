@@ -26,8 +26,7 @@ public class STableColumnDialogTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Support.freshDatabase("j13");
-		con = Support.connect("j13");
+		con = Support.freshConnection("j13");
 		con.executeSql("CREATE TABLE T (A INT, B VARCHAR(5), C VARCHAR(5))");
 		con.executeSql("INSERT INTO T VALUES (1,'x','q'),(3,'y','p'),(2,'z','r')");
 	}

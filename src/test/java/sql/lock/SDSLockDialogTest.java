@@ -18,8 +18,7 @@ public class SDSLockDialogTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Support.freshDatabase("j8");
-		conA = Support.connect("j8");
+		conA = Support.freshConnection("j8");
 		a = conA.getDSLockManager();
 		conB = Support.connect("j8");
 		b = new SDSLockManager(conB);

@@ -21,8 +21,7 @@ public class SDSLockManagerTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Support.freshDatabase("j7");
-		conA = Support.connect("j7");
+		conA = Support.freshConnection("j7");
 		a = conA.getDSLockManager();
 		conB = Support.connect("j7");
 		b = new SDSLockManager(conB);

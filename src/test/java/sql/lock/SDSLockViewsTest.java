@@ -17,8 +17,7 @@ public class SDSLockViewsTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		Support.freshDatabase("j10");
-		con = Support.connect("j10");
+		con = Support.freshConnection("j10");
 		con.getDSLockManager().tryLock(new SDSLockParameter(con, "ORDERS", "1"));
 		con.getDSLockManager().tryLock(new SDSLockParameter(con, "ORDERS", "2"));
 	}

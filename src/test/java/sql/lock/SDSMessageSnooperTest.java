@@ -17,8 +17,7 @@ public class SDSMessageSnooperTest {
 	@BeforeClass
 	public static void connect() throws Exception {
 		SDSLockSettings.setMsgLoopDuration(200, null);
-		Support.freshDatabase("j9");
-		con = Support.connect("j9");
+		con = Support.freshConnection("j9");
 		me = SDSServer.getConnectionId(con);
 	}
 
