@@ -51,14 +51,14 @@ public class SEditConnectionsWindowTest {
 	public void j17_entriesAreAddedRemovedAndUnusedKeysCleaned() throws Exception {
 		SEditConnectionsWindow w = Support.onEdt(() -> new SEditConnectionsWindow(null));
 		Support.onEdt(() -> w.setVisible(true));
-		fill(w, "Sales", "sales", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3307/");
+		fill(w, "Sales", "sales", "com.mysql.jdbc.Driver", Support.URL);
 		press(w, "getBtnApply");
-		fill(w, "Stock", "stock", "com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3308/");
+		fill(w, "Stock", "stock", "com.mysql.jdbc.Driver", Support.URL + "?useSSL=false");
 		press(w, "getBtnApply");
 		assertEquals("driver1:url1:sales", system.get("Sales", "jdbc.databases"));
 		assertEquals("driver1:url2:stock", system.get("Stock", "jdbc.databases"));
 		assertEquals("com.mysql.jdbc.Driver", system.get("driver1", "jdbc.drivers"));
-		assertEquals("jdbc:mysql://127.0.0.1:3308/", system.get("url2", "jdbc.urls"));
+		assertEquals(Support.URL + "?useSSL=false", system.get("url2", "jdbc.urls"));
 		JList list = Support.call(w, "getLstAvailable");
 		assertEquals(2, list.getModel().getSize());
 
@@ -77,7 +77,7 @@ public class SEditConnectionsWindowTest {
 		system.put("A", "driver1:url1:a", "jdbc.databases");
 		system.put("B", "driver1:url1:b", "jdbc.databases");
 		system.put("driver1", "com.mysql.jdbc.Driver", "jdbc.drivers");
-		system.put("url1", "jdbc:mysql://127.0.0.1:3307/", "jdbc.urls");
+		system.put("url1", Support.URL, "jdbc.urls");
 		SEditConnectionsWindow w = Support.onEdt(() -> new SEditConnectionsWindow(null));
 		Support.onEdt(() -> w.setVisible(true));
 		JList list = Support.call(w, "getLstAvailable");
