@@ -43,8 +43,7 @@ public class SFileLockTest {
 		File dir = Support.tempDir("j21proc");
 		String name = new File(dir, "shared.ini").getPath();
 		File lockFile = new File(name + ".lock");
-		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), SFileLockTest.class.getName(), name, "2000").inheritIO().start();
+		Process child = Support.child(System.getProperty("java.class.path"), getClass(), name, "2000").start();
 		long end = System.currentTimeMillis() + 20000;
 		while (!lockFile.exists() && System.currentTimeMillis() < end) Thread.sleep(20);
 		assertTrue("the child holds the lock", lockFile.exists());

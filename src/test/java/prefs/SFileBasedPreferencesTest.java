@@ -76,8 +76,7 @@ public class SFileBasedPreferencesTest {
 	@Test
 	public void j1_nothingIsLostWhenTheProgramExits() throws Exception {
 		File ini = new File(Support.tempDir("j1exit"), "exit.ini");
-		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), getClass().getName(), ini.getPath(), "last", "words").inheritIO().start();
+		Process child = Support.child(System.getProperty("java.class.path"), getClass(), ini.getPath(), "last", "words").start();
 		assertEquals(0, child.waitFor());
 		assertTrue(read(ini), read(ini).contains("[s]\nlast=words"));
 	}

@@ -68,9 +68,8 @@ public class SConnectionTest {
 	@Test
 	public void j4_aDriverJarNamedInTheSystemIniIsLoaded() throws Exception {
 		String jar = new File(Class.forName(Support.DRIVER).getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
 		String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath();
-		ProcessBuilder child = new ProcessBuilder(java, "-cp", cp, getClass().getName(), Support.URL, "j4", Support.USER, Support.PASSWORD).inheritIO();
+		ProcessBuilder child = Support.child(cp, getClass(), Support.URL, "j4", Support.USER, Support.PASSWORD);
 		SPreferences system = SPrefs.getPreferencesInstance(null, 17);
 		system.tryDelKey(Support.DRIVER + ".jar", "jdbc.driver.jars");
 		system.flush();

@@ -122,6 +122,14 @@ public final class Support {
 		return null;
 	}
 
+	/** A child JVM on the class path that runs the main method of the class with the arguments. */
+	public static ProcessBuilder child(String classPath, Class<?> main, String... args) {
+		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classPath, main.getName()));
+		cmd.addAll(java.util.Arrays.asList(args));
+		return new ProcessBuilder(cmd).inheritIO();
+	}
+
 	/** Calls a method of the object that a program reaches only through the window, such as a private getter. */
 	@SuppressWarnings("unchecked")
 	public static <T> T call(Object o, String method) throws Exception {
