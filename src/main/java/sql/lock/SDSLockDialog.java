@@ -12,7 +12,6 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
 
 import galdadex.SAnimatedComponent;
 import galdadex.SDialog;
@@ -356,59 +355,26 @@ public class SDSLockDialog extends SDialog implements SDSLockEventListener {
 			// not missed. The interest is the lock's own parameter object, and fireSDSEvent
 			// matches it by identity, so only events for this resource reach the dialog.
 			lock.getLockManager().addEventListener(this,lock.getLockParameter());
-			// Timeout -1 repeats only while tryLock throws. A lock held by another user fires
-			// ALREADY_LOCKED and ends that thread, and lockEventDispatched then schedules the next
-			// attempt.
+			// Timeout -1 tries every second until the lock is ours; each try that finds another
+			// user's lock fires ALREADY_LOCKED, the one that gets it APPLIED.
 			lock.getLockManager().tryThreadedLock(iLockParam, -1, 1000);
 		}
 	}
 	
 	/**
-	 * try to lock again.
-	 */
-	private void reTryLock(SDSLockEvent evt) {
-		// This retries with iLockParam rather than the event's parameter, so every retry targets
-		// the resource the dialog was opened for.
-		evt.getLock().getLockManager().tryThreadedLock(iLockParam, -1, 1000);
-	}
-
-	/**
 	 * Implements the SDSLockEventListener.
 	 * When the lock is applied, the dialog is closed.
-	 * If the resource is still locked by an other user, we wait for a time and re-try.
+	 * While the resource is locked by an other user, the lock manager's thread re-tries.
 	 */
 	public void lockEventDispatched(SDSLockEvent evt) {
-		// This runs on the Swing event thread, since fireSDSEvent only dispatches there. RELEASED
-		// and CANCELLED are ignored.
+		// This runs on the Swing event thread, since fireSDSEvent only dispatches there.
+		// ALREADY_LOCKED, RELEASED and CANCELLED are ignored.
 		if (evt.getMode() == SDSLockEvent.Mode.APPLIED) {
 			// The lock is stored before dispose, because dispose ends the modal setVisible in
 			// SDSLockManager, which reads getAppliedLock right after.
 			iAppliedLock = evt.getLock();
 			evt.getLock().getLockManager().removeEventListener(this);
 			this.dispose();
-		} else if (evt.getMode() == SDSLockEvent.Mode.ALREADY_LOCKED) {
-			final SDSLockEvent fevt = evt;
-			final Runnable r = new Runnable() {
-			// retry from the event thread
-				public void run() {
-					reTryLock(fevt);
-				}
-			};
-			Thread t = new Thread() {
-				public void run()  {
-					// break a bit ...
-					try {
-						// The 5 s wait runs on its own thread so the event thread, and the modal
-						// dialog, stay responsive. An interrupt only shortens the wait.
-						sleep(5000);
-					} catch (InterruptedException e) {
-						// ok.
-					}
-					SwingUtilities.invokeLater(r);
-				}
-			};
-			t.start();
-			
 		}
 	}
 

@@ -250,41 +250,30 @@ public class SDSLockManager {
 		if (delay <= 0) {
 			throw new AssertionError("Delay should not be less or equal 0");
 		}
-		if (timeout == -1L) {
-			SDSLock lck = null;
-			while (lck == null) {
-				try {
-					lck = tryLock(lp);
+		// Another user's lock (null) and an SQL error are both tried again after the delay, until
+		// the lock is ours or the timeout has run out. Each try costs one delay. Example: timeout
+		// 2500, delay 1000 tries at 0, 1000 and 2000 ms; an exception of the last try is rethrown.
+		// A timeout of 0 or a negative other than -1 skips the loop and returns null without trying.
+		while (timeout == -1L || timeout > 0) {
+			SQLException failure = null;
+			try {
+				SDSLock lck = tryLock(lp);
+				if (lck != null) {
 					return lck;
-				} catch(SQLException e) {
-					// delay.
-					try {
-						Thread.sleep(delay);
-					} catch (InterruptedException e1) {
-						// ok.
-					}
 				}
+			} catch(SQLException e) {
+				failure = e;
 			}
-			
-		} else	{
-			while (timeout > 0) {
-				try {
-					return tryLock(lp);
-				} catch(SQLException e) {
-					// delay.
-					try {
-						Thread.sleep(delay);
-					} catch (InterruptedException e1) {
-						// ok.
-					}
-					// Each failed try costs one delay. Example: timeout 2500, delay 1000 gives
-					// 1500, 500, then -500, and the last exception is rethrown after three tries.
-					// A timeout of 0 or a negative other than -1 skips the loop and returns null
-					// without trying.
-					timeout = timeout - delay;
-					if (timeout <= 0) {
-						throw e;
-					}
+			// delay.
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e1) {
+				// ok.
+			}
+			if (timeout != -1L) {
+				timeout = timeout - delay;
+				if (timeout <= 0 && failure != null) {
+					throw failure;
 				}
 			}
 		}

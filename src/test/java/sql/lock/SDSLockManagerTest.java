@@ -56,8 +56,7 @@ public class SDSLockManagerTest {
 
 		SDSLockParameter lpB = param(conB, "42");
 		assertNull(b.tryLock(lpB));
-		assertNull("a retry with timeout ends at once on another's lock", b.tryLock(lpB, 600));
-		Support.waitFor("ALREADY_LOCKED for B", () -> eventsB.size() == 2, 5000);
+		Support.waitFor("ALREADY_LOCKED for B", () -> eventsB.size() == 1, 5000);
 		assertEquals(SDSLockEvent.Mode.ALREADY_LOCKED, eventsB.get(0).getMode());
 		assertEquals(mine.getUserId(), eventsB.get(0).getLock().getUserId());
 
@@ -77,16 +76,39 @@ public class SDSLockManagerTest {
 
 		a.unlock(mine);
 		assertFalse(b.isLocked(lpB));
-		b.tryThreadedLock(lpB, 2000, 100);
-		Support.waitFor("B's threaded lock", () -> eventsB.size() == 3, 10000);
-		assertEquals(SDSLockEvent.Mode.APPLIED, eventsB.get(2).getMode());
-		SDSLock bLock = eventsB.get(2).getLock();
-		assertEquals(SDSLock.Mode.OUR, bLock.getMode());
-		b.unlock(bLock);
 		try {
 			b.tryLock(lpB, 100, 0);
 			fail();
 		} catch (AssertionError expected) {}
+	}
+
+	@Test
+	public void j7_timedAndThreadedTriesWaitWhileAnotherUserHoldsTheRecord() throws Exception {
+		SDSLockParameter lpB = param(conB, "T");
+		SDSLock held = a.tryLock(param(conA, "T"));
+		long start = System.currentTimeMillis();
+		assertNull(b.tryLock(lpB, 2000));
+		assertTrue("tried until the timeout", System.currentTimeMillis() - start >= 1900);
+
+		List<SDSLockEvent> events = new CopyOnWriteArrayList<>();
+		b.addEventListener(events::add, lpB);
+		b.tryThreadedLock(lpB, 8000, 500);
+		Thread.sleep(1200);
+		a.unlock(held);
+		Support.waitFor("APPLIED after the holder unlocked", () -> events.size() > 0
+				&& events.get(events.size() - 1).getMode() == SDSLockEvent.Mode.APPLIED, 5000);
+		assertTrue("a try each delay while held", events.size() >= 3);
+		assertEquals(SDSLockEvent.Mode.ALREADY_LOCKED, events.get(events.size() - 2).getMode());
+		b.unlock(events.get(events.size() - 1).getLock());
+
+		SDSLock heldAgain = a.tryLock(param(conA, "T"));
+		new Thread(() -> { try { Thread.sleep(3000); a.unlock(heldAgain); } catch (Exception e) {} }).start();
+		start = System.currentTimeMillis();
+		SDSLock ours = b.tryLock(lpB, 8000);
+		assertEquals(SDSLock.Mode.OUR, ours.getMode());
+		long waited = System.currentTimeMillis() - start;
+		assertTrue("got it soon after the unlock: " + waited, waited >= 2900 && waited < 5000);
+		b.unlock(ours);
 	}
 
 	@Test
