@@ -3,10 +3,13 @@ package sql.lock;
 import tordetro.SRefreshManager;
 
 import java.awt.Dimension;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import javax.swing.JButton;
 
 import galdadex.table.SDSSimpleTableView;
+import sql.SConnection;
 
 /**
  * Table view of the rows in the login table, with Logout, LifeCheck and Locks buttons in the
@@ -50,6 +53,13 @@ public JButton getBtnLogout()
 		{
 		btnLogout = new JButton();
 		btnLogout.setText("Logout");
+		btnLogout.addActionListener(new java.awt.event.ActionListener() 
+			{ 
+			public void actionPerformed(java.awt.event.ActionEvent e)
+				{    
+				logoutSelected();
+				}
+			});
 		}
 	return btnLogout;
 	}
@@ -62,6 +72,13 @@ public JButton getBtnLifeCheck()
 		{
 		btnLifeCheck = new JButton();
 		btnLifeCheck.setText("LifeCheck");
+		btnLifeCheck.addActionListener(new java.awt.event.ActionListener() 
+			{ 
+			public void actionPerformed(java.awt.event.ActionEvent e)
+				{    
+				lifeCheckSelected();
+				}
+			});
 		}
 	return btnLifeCheck;
 	}
@@ -83,6 +100,65 @@ public JButton getBtnLocks()
 			});
 		}
 	return btnLocks;
+	}
+
+/**
+ * @return the UserID (first column) of each selected row
+ */
+private long[] getSelectedUserIds()
+	{
+	int[] rows = getTable().getSelectedRows();
+	long[] ids = new long[rows.length];
+	for (int i = 0; i < rows.length; i++)
+		ids[i] = ((Number) getTable().getModel().getValueAt(getTable().convertRowIndexToModel(rows[i]), 0)).longValue();
+	return ids;
+	}
+
+/**
+ * Deletes each selected login; cleanupTables then drops its locks and messages.
+ */
+private void logoutSelected()
+	{
+	long[] ids = getSelectedUserIds();
+	if (ids.length == 0)
+		return;
+	SConnection con = getTable().getConnection();
+	try
+		{
+		PreparedStatement stmt = con.prepareStatement("DELETE FROM " + SDSLockSettings.getLoginTableName() + " WHERE UserID=?");
+		for (long id : ids)
+			{
+			stmt.setLong(1, id);
+			stmt.executeUpdate();
+			}
+		stmt.close();
+		}
+	catch (SQLException e)
+		{
+		e.printStackTrace();
+		}
+	SDSLockSettings.cleanupTables(con);
+	getTable().getRefreshManager().forceExceution();
+	}
+
+/**
+ * Sends a life-check message to each selected login; its snooper acknowledges it.
+ */
+private void lifeCheckSelected()
+	{
+	long[] ids = getSelectedUserIds();
+	if (ids.length == 0)
+		return;
+	try
+		{
+		for (long id : ids)
+			SDSMessageSnooper.sendMessage(getTable().getConnection(), id, SDSMessageSnooper.LIFECHECK, null);
+		}
+	catch (SQLException e)
+		{
+		e.printStackTrace();
+		}
+	getTable().getRefreshManager().forceExceution();
 	}
 
 private void openLockDialog()

@@ -2,12 +2,14 @@ package sql.lock;
 
 import tordetro.SEventInterestListenerList;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import javax.swing.SwingUtilities;
 
 import sql.SConnection;
+import sql.SDSServer;
 import sql.SStatement;
 
 /**
@@ -109,6 +111,29 @@ private final void checkForNewMessages()
 	
 	
 	}
+/**
+ * Writes one message of the given type to the login "to", sent by the login of the connection.
+ * Its UserID is the addressee's, so cleanupTables drops it with that login.
+ */
+public static final void sendMessage(SConnection con,long to,int type,String text) throws SQLException
+	{
+	String sql1 = "INSERT INTO " + SDSLockSettings.getMsgTableName() +
+				  " (UserID,ID_UserFrom,ID_UserTo,MsgType,ParamTxt,TS) VALUES (?,?,?,?,?,SYSDATE())";
+	PreparedStatement stmt = con.prepareStatement(sql1);
+	try
+		{
+		stmt.setLong(1, to);
+		stmt.setLong(2, SDSServer.getConnectionId(con));
+		stmt.setLong(3, to);
+		stmt.setInt(4, type);
+		stmt.setString(5, text);
+		stmt.executeUpdate();
+		}
+	finally
+		{
+		stmt.close();
+		}
+	}
 public SConnection getConnection()
 	{
 	return iConnection;
@@ -163,6 +188,7 @@ private void showMessage(SDSMessageEvent evt)
 	SDSMessageView mw;
 	
 	mw = new SDSMessageView();
+	mw.setMessage(evt);
 	mw.getTaMessage().setText(evt.getParam2());
 	mw.setVisible(true);
 	}

@@ -3,6 +3,7 @@ package sql.lock;
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.sql.SQLException;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -28,6 +29,7 @@ private JButton btnClose = null;
 private JButton btnAnswer = null;
 private JScrollPane scpneMessage = null;
 private JTextArea taMessage = null;
+private SDSMessageEvent iMessage = null;
 
 /**
  * This is the default constructor
@@ -141,8 +143,33 @@ private JButton getBtnAnswer() {
 	if (btnAnswer == null) {
 		btnAnswer = new JButton();
 		btnAnswer.setText("Answer");
+		btnAnswer.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				sendAnswer();
+			}
+		});
 	}
 	return btnAnswer;
+}
+
+/**
+ * Sends the text of the text area back to the sender of the message shown, then closes.
+ */
+private void sendAnswer() {
+	try {
+		SDSMessageSnooper.sendMessage(iMessage.getConnection(), iMessage.getUserFrom(),
+				SDSMessageSnooper.TEXTMESSAGE, getTaMessage().getText());
+		dispose();
+	} catch (SQLException e) {
+		e.printStackTrace();
+	}
+}
+
+/**
+ * @param message the message shown, which Answer replies to
+ */
+public void setMessage(SDSMessageEvent message) {
+	iMessage = message;
 }
 
 /**

@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sql.SConnection;
+import sql.SDSServer;
 import support.Support;
 
 /** J10: lock admin views. */
@@ -17,6 +18,7 @@ public class SDSLockViewsTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
+		SDSLockSettings.setMsgLoopDuration(200, null);
 		con = Support.freshConnection("j10");
 		con.getDSLockManager().tryLock(new SDSLockParameter(con, "ORDERS", "1"));
 		con.getDSLockManager().tryLock(new SDSLockParameter(con, "ORDERS", "2"));
@@ -44,5 +46,50 @@ public class SDSLockViewsTest {
 		assertEquals(1, count(SDSLockUserView.class));
 		Support.onEdt(() -> users.getBtnClose().doClick());
 		Support.waitFor("both views closed", () -> count(SDSLockLockView.class) == 0 && count(SDSLockUserView.class) == 0, 5000);
+	}
+
+	private static void select(SDSLockUserView users, long... ids) throws Exception {
+		Support.onEdt(() -> {
+			users.getTable().clearSelection();
+			for (int r = 0; r < users.getTable().getRowCount(); r++)
+				for (long id : ids)
+					if (((Number)users.getTable().getValueAt(r, 0)).longValue() == id) users.getTable().addRowSelectionInterval(r, r);
+		});
+	}
+
+	@Test
+	public void j10_lifeCheckAndLogoutActOnTheSelectedLogins() throws Exception {
+		SConnection conA = Support.connect("j10"), conC = Support.connect("j10");
+		new SDSLockManager(conA);
+		new SDSLockManager(conC).tryLock(new SDSLockParameter(conC, "ORDERS", "3"));
+		long a = SDSServer.getConnectionId(conA), b = SDSServer.getConnectionId(con), c = SDSServer.getConnectionId(conC);
+		SDSLockUserView users = Support.onEdt(() -> {
+			SDSLockUserView v = new SDSLockUserView();
+			v.getTable().setConnection(conA);
+			v.setVisible(true);
+			return v;
+		});
+		Support.waitFor("three logins", () -> users.getTable().getRowCount() == 3, 15000);
+		Support.onEdt(() -> {
+			users.getBtnLifeCheck().doClick();
+			users.getBtnLogout().doClick();
+		});
+		assertEquals("nothing selected, nothing done", 0, Support.count(con, "SELECT COUNT(*) FROM LCK_MSG"));
+		assertEquals(3, Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN"));
+
+		select(users, b);
+		Support.onEdt(() -> users.getBtnLifeCheck().doClick());
+		Support.waitFor("B's snooper to acknowledge", () -> {
+			try { return Support.count(con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND MsgType=" + SDSMessageSnooper.LIFECHECK
+					+ " AND UserID=" + b + " AND ID_UserTo=" + b + " AND ID_UserFrom=" + a) == 1; } catch (Exception e) { return false; }
+		}, 5000);
+
+		select(users, a, c);
+		Support.onEdt(() -> users.getBtnLogout().doClick());
+		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE UserID IN (" + a + "," + c + ")"));
+		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_RESOURCE WHERE UserID=" + c));
+		assertEquals(2, Support.count(con, "SELECT COUNT(*) FROM LCK_RESOURCE WHERE UserID=" + b));
+		Support.waitFor("only B listed", () -> users.getTable().getRowCount() == 1, 15000);
+		Support.onEdt(() -> users.getBtnClose().doClick());
 	}
 }

@@ -2,6 +2,8 @@ package sql.lock;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,17 +28,39 @@ public class SDSMessageSnooperTest {
 				+ from + "," + from + "," + to + "," + type + ",0,'" + text + "',SYSDATE())");
 	}
 
+	/** The showing message view with the text; a poll may open a message twice before it is acknowledged. */
+	private static SDSMessageView view(String text) throws Exception {
+		SDSMessageView[] found = new SDSMessageView[1];
+		Support.waitFor("the message view", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof SDSMessageView && ((SDSMessageView)w).getTaMessage().getText().equals(text)) found[0] = (SDSMessageView)w;
+			return found[0] != null;
+		}, 10000);
+		return found[0];
+	}
+
 	@Test
 	public void j9_aTextMessageOpensTheViewAndIsAcknowledged() throws Exception {
 		message(me, me, SDSMessageSnooper.TEXTMESSAGE, "Please log off");
-		Support.waitFor("the message view", () -> Support.showing(SDSMessageView.class) != null, 10000);
-		SDSMessageView v = Support.showing(SDSMessageView.class);
-		assertEquals("Please log off", Support.onEdt(() -> v.getTaMessage().getText()));
+		SDSMessageView v = view("Please log off");
 		Support.waitFor("the acknowledgement", () -> {
 			try { return Support.count(con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND ParamTxt='Please log off'") == 1; } catch (Exception e) { return false; }
 		}, 10000);
 		Support.onEdt(() -> Support.button(v, "Close").doClick());
 		assertFalse(v.isDisplayable());
+	}
+
+	@Test
+	public void j9_answerSendsTheViewsTextBackToTheSender() throws Exception {
+		message(4711, me, SDSMessageSnooper.TEXTMESSAGE, "Are you there?");
+		SDSMessageView v = view("Are you there?");
+		Support.onEdt(() -> {
+			v.getTaMessage().setText("Yes");
+			Support.button(v, "Answer").doClick();
+		});
+		assertFalse(v.isDisplayable());
+		assertEquals(1, Support.count(con, "SELECT COUNT(*) FROM LCK_MSG WHERE UserID=4711 AND ID_UserTo=4711 AND ID_UserFrom="
+				+ me + " AND MsgType=" + SDSMessageSnooper.TEXTMESSAGE + " AND ParamTxt='Yes' AND ATS IS NULL"));
 	}
 
 	@Test
