@@ -70,6 +70,13 @@ public final class Support {
 		}
 	}
 
+	/** Waits until the count query answers 1, as a poller in another thread writes that row. */
+	public static void waitForRow(String what, SConnection con, String countSql, long ms) throws Exception {
+		waitFor(what, () -> {
+			try { return count(con, countSql) == 1; } catch (Exception e) { return false; }
+		}, ms);
+	}
+
 	public static <T> T onEdt(Callable<T> c) throws Exception {
 		AtomicReference<T> r = new AtomicReference<>();
 		AtomicReference<Exception> ex = new AtomicReference<>();

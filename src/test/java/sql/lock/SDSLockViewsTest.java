@@ -79,10 +79,8 @@ public class SDSLockViewsTest {
 
 		select(users, b);
 		Support.onEdt(() -> users.getBtnLifeCheck().doClick());
-		Support.waitFor("B's snooper to acknowledge", () -> {
-			try { return Support.count(con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND MsgType=" + SDSMessageSnooper.LIFECHECK
-					+ " AND UserID=" + b + " AND ID_UserTo=" + b + " AND ID_UserFrom=" + a) == 1; } catch (Exception e) { return false; }
-		}, 5000);
+		Support.waitForRow("B's snooper to acknowledge", con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND MsgType="
+				+ SDSMessageSnooper.LIFECHECK + " AND UserID=" + b + " AND ID_UserTo=" + b + " AND ID_UserFrom=" + a, 5000);
 
 		select(users, a, c);
 		Support.onEdt(() -> users.getBtnLogout().doClick());

@@ -43,9 +43,7 @@ public class SDSMessageSnooperTest {
 	public void j9_aTextMessageOpensTheViewAndIsAcknowledged() throws Exception {
 		message(me, me, SDSMessageSnooper.TEXTMESSAGE, "Please log off");
 		SDSMessageView v = view("Please log off");
-		Support.waitFor("the acknowledgement", () -> {
-			try { return Support.count(con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND ParamTxt='Please log off'") == 1; } catch (Exception e) { return false; }
-		}, 10000);
+		Support.waitForRow("the acknowledgement", con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND ParamTxt='Please log off'", 10000);
 		Support.onEdt(() -> Support.button(v, "Close").doClick());
 		assertFalse(v.isDisplayable());
 	}
@@ -67,9 +65,7 @@ public class SDSMessageSnooperTest {
 	public void j9_aLifeCheckRefreshesTheLogin() throws Exception {
 		con.executeSql("UPDATE LCK_LOGIN SET VTS='2001-01-01 00:00:00' WHERE UserID=" + me);
 		message(me, me, SDSMessageSnooper.LIFECHECK, "");
-		Support.waitFor("a fresh VTS", () -> {
-			try { return Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE VTS > '2020-01-01' AND UserID=" + me) == 1; } catch (Exception e) { return false; }
-		}, 10000);
+		Support.waitForRow("a fresh VTS", con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE VTS > '2020-01-01' AND UserID=" + me, 10000);
 	}
 
 	@Test
