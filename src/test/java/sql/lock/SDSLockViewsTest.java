@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.Window;
 import java.util.Arrays;
 
+import javax.swing.JButton;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,13 +50,19 @@ public class SDSLockViewsTest {
 		Support.waitFor("both views closed", () -> count(SDSLockLockView.class) == 0 && count(SDSLockUserView.class) == 0, 5000);
 	}
 
-	private static void select(SDSLockUserView users, long... ids) throws Exception {
-		Support.onEdt(() -> {
-			users.getTable().clearSelection();
-			for (int r = 0; r < users.getTable().getRowCount(); r++)
-				for (long id : ids)
-					if (((Number)users.getTable().getValueAt(r, 0)).longValue() == id) users.getTable().addRowSelectionInterval(r, r);
-		});
+	/**
+	 * Selects the rows of these logins and clicks the button in one event-thread task, so that no
+	 * refresh of the view comes between; false while the view does not list them all.
+	 */
+	private static boolean clickOn(SDSLockUserView users, JButton button, long... ids) {
+		users.getTable().clearSelection();
+		for (int r = 0; r < users.getTable().getRowCount(); r++)
+			for (long id : ids)
+				if (users.getTable().getValueAt(r, 0) instanceof Number
+						&& ((Number)users.getTable().getValueAt(r, 0)).longValue() == id) users.getTable().addRowSelectionInterval(r, r);
+		if (users.getTable().getSelectedRowCount() < ids.length) return false;
+		button.doClick();
+		return true;
 	}
 
 	@Test
@@ -77,13 +85,11 @@ public class SDSLockViewsTest {
 		assertEquals("nothing selected, nothing done", 0, Support.count(con, "SELECT COUNT(*) FROM LCK_MSG"));
 		assertEquals(3, Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN"));
 
-		select(users, b);
-		Support.onEdt(() -> users.getBtnLifeCheck().doClick());
+		Support.waitFor("B listed", () -> clickOn(users, users.getBtnLifeCheck(), b), 15000);
 		Support.waitForRow("B's snooper to acknowledge", con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND MsgType="
 				+ SDSMessageSnooper.LIFECHECK + " AND UserID=" + b + " AND ID_UserTo=" + b + " AND ID_UserFrom=" + a, 5000);
 
-		select(users, a, c);
-		Support.onEdt(() -> users.getBtnLogout().doClick());
+		Support.waitFor("A and C listed", () -> clickOn(users, users.getBtnLogout(), a, c), 15000);
 		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE UserID IN (" + a + "," + c + ")"));
 		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_RESOURCE WHERE UserID=" + c));
 		assertEquals(2, Support.count(con, "SELECT COUNT(*) FROM LCK_RESOURCE WHERE UserID=" + b));
