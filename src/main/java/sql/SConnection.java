@@ -321,9 +321,9 @@ public class SConnection {
              s.getResultSetConcurrency() == resultSetConcurrency &&
              s.getResultSetHoldability() == resultSetHoldability ) {
 
-          iStatements.remove(stmt);
-          
-          return stmt;
+          // Another thread may take the same statement meanwhile; it is ours only if we remove it.
+          if ( iStatements.remove(stmt) )
+            return stmt;
           
         } // if
 
@@ -362,9 +362,9 @@ public class SConnection {
         if ( s.getResultSetType() == resultSetType &&
              s.getResultSetConcurrency() == resultSetConcurrency ) {
 
-          iStatements.remove(stmt);
-          
-          return stmt;
+          // Another thread may take the same statement meanwhile; it is ours only if we remove it.
+          if ( iStatements.remove(stmt) )
+            return stmt;
           
         } // if
 
@@ -394,9 +394,9 @@ public class SConnection {
       // Only statements from the no-argument createStatement qualify.
       if ( !stmt.isStmtTypeAndConcurrency() && !stmt.isStmtHoldability() ) {
         
-          iStatements.remove(stmt);
-          
-          return stmt;
+          // Another thread may take the same statement meanwhile; it is ours only if we remove it.
+          if ( iStatements.remove(stmt) )
+            return stmt;
           
       } // if
       

@@ -8,6 +8,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +60,26 @@ public class SConnectionTest {
 		SStatement scroll = con.getStatement(java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY);
 		assertNotSame(s1, scroll);
 		assertNotSame(s2, scroll);
+	}
+
+	@Test
+	public void j4_threadsSharingAConnectionNeverGetTheSameStatement() throws Exception {
+		Set<SStatement> onLoan = ConcurrentHashMap.newKeySet();
+		AtomicInteger twice = new AtomicInteger();
+		List<Thread> threads = new ArrayList<>();
+		for (int t = 0; t < 4; t++) threads.add(new Thread(() -> {
+			try {
+				for (int n = 0; n < 5000; n++) {
+					SStatement s = con.getStatement();
+					if (!onLoan.add(s)) twice.incrementAndGet();
+					onLoan.remove(s);
+					con.releaseStatement(s);
+				}
+			} catch (Exception e) { twice.addAndGet(1000000); }
+		}));
+		for (Thread t : threads) t.start();
+		for (Thread t : threads) t.join();
+		assertEquals(0, twice.get());
 	}
 
 	/** Child process, without the driver on its class path: connects with args url, database, user, password. */
