@@ -188,7 +188,9 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 	 * 
 	 * @param fileName
 	 */
-	private final void fillFromFile(String fileName) throws SPreferencesException {
+	private final synchronized void fillFromFile(String fileName) throws SPreferencesException {
+		// Synchronized with flushToFile: the flusher thread may write the file while the thread
+		// that owns its lock reads it again.
 
 		iFile.sharedLock();
 		try {
@@ -295,7 +297,7 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 	 * @param fileName
 	 * @throws SPreferencesException
 	 */
-	protected final void flushToFile(String fileName) throws SPreferencesException {
+	protected final synchronized void flushToFile(String fileName) throws SPreferencesException {
 		// A timestamp that differs from the last read means someone else changed the file. Writing
 		// now would overwrite those changes, so the flush fails instead.
 		if (isFileChanged(fileName)) {

@@ -128,6 +128,17 @@ public class SFileBasedPreferencesTest {
 	}
 
 	@Test
+	public void j1_readsWhileTheFlusherWritesSeeTheValue() throws Exception {
+		SPreferences p = SFileBasedPreferences.tryToGetPreferences(new File(Support.tempDir("j1race"), "r.ini").getPath(), true);
+		for (int i = 0; i < 10; i++) {
+			p.put("k", "v" + i, "s");
+			// the flusher writes the file about 50 ms after the put, while this thread rereads it
+			for (long end = System.currentTimeMillis() + 100; System.currentTimeMillis() < end; )
+				assertEquals("v" + i, p.tryGet("k", "missing", "s"));
+		}
+	}
+
+	@Test
 	public void j1_flatStructureFilesAreReadAndWrittenFlat() throws Exception {
 		File ini = new File(Support.tempDir("j1flat"), "flat.ini");
 		Files.write(ini.toPath(), (SFileBasedPreferences.FLATMARKER + "\nmy..app.win..size=10\n").getBytes());

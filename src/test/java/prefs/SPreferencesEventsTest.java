@@ -14,11 +14,16 @@ import support.Support;
 /** J2: preference events. */
 public class SPreferencesEventsTest {
 
-	/** Records every handler call as "name:old:new"; aborts the one named in abortOn. */
+	/**
+	 * Records every handler call of the test's thread as "name:new" (the periodic flusher's flush
+	 * lists the sections too); aborts the one named in abortOn.
+	 */
 	static class Recorder extends SPreferencesAdapter {
 		final List<String> calls = new ArrayList<>();
+		final Thread thread = Thread.currentThread();
 		String abortOn = "";
 		private void rec(String name, SPreferencesEvent e) {
+			if (Thread.currentThread() != thread) return;
 			calls.add(name + ":" + e.getNewValue());
 			if (name.equals(abortOn)) e.setAbort(true);
 		}

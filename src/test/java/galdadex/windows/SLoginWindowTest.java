@@ -3,8 +3,12 @@ package galdadex.windows;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -39,8 +43,13 @@ public class SLoginWindowTest {
 	private static SLoginWindow show() throws Exception {
 		SLoginWindow w = Support.onEdt(() -> new SLoginWindow(null));
 		w.setName("Login");
+		// windowOpened reads the stored login into the fields; it may come after isShowing.
+		CountDownLatch opened = new CountDownLatch(1);
+		w.addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) { opened.countDown(); }
+		});
 		CompletableFuture.runAsync(() -> w.setVisible(true));
-		Support.waitFor("the login window", w::isShowing, 10000);
+		assertTrue("the login window opens", opened.await(10, TimeUnit.SECONDS));
 		return w;
 	}
 
@@ -84,6 +93,7 @@ public class SLoginWindowTest {
 
 		String encoded = Support.PASSWORD;
 		for (int i = 0; i < 3; i++) encoded = Base64.getEncoder().encodeToString(encoded.getBytes());
+		Support.onEdt(() -> {}); // windowClosed, which stores the login, is queued before this
 		assertEquals(encoded, SApplication.getUserPrefs().get("efPassword", "galdadex.windows.SLoginWindow.Login"));
 		SLoginWindow again = show();
 		assertEquals(Support.PASSWORD, Support.onEdt(() -> new String(((JPasswordField)Support.call(again, "getEfPassword")).getPassword())));
