@@ -99,6 +99,12 @@ public final class Support {
 		return null;
 	}
 
+	/** Waits until a window of the class shows, and returns it. */
+	public static <T extends Window> T waitForShowing(String what, Class<T> cls, long ms) throws Exception {
+		waitFor(what, () -> showing(cls) != null, ms);
+		return showing(cls);
+	}
+
 	/**
 	 * A JDBC connection whose metadata names the product; every query is recorded in sqls and
 	 * answers the rows given. Stands for a server that is not here (SQLBase).

@@ -106,8 +106,7 @@ public class SLoginWindowTest {
 	public void j16_theConnectionsButtonOpensTheEditorAndTheListFollows() throws Exception {
 		SLoginWindow w = show();
 		SwingUtilities.invokeLater(() -> { try { ((javax.swing.AbstractButton)Support.call(w, "getBtnEditConnections")).doClick(); } catch (Exception e) { throw new RuntimeException(e); } });
-		Support.waitFor("the editor", () -> Support.showing(SEditConnectionsWindow.class) != null, 10000);
-		SEditConnectionsWindow editor = Support.showing(SEditConnectionsWindow.class);
+		SEditConnectionsWindow editor = Support.waitForShowing("the editor", SEditConnectionsWindow.class, 10000);
 		SEditConnectionsWindowTest.fill(editor, "Remote", "j16", Support.DRIVER, Support.URL);
 		SEditConnectionsWindowTest.press(editor, "getBtnApply");
 		JComboBox combo = Support.call(w, "getCmbDatabase");

@@ -34,8 +34,7 @@ public class SDSLockDialogTest {
 	public void j8_theDialogShowsTheHolderAndClosesWithOurLockOnceFreed() throws Exception {
 		SDSLock held = a.tryLock(new SDSLockParameter(conA, "ORDERS", "7"));
 		CompletableFuture<SDSLock> result = waitInDialog(new SDSLockParameter(conB, "ORDERS", "7"));
-		Support.waitFor("the lock dialog", () -> Support.showing(SDSLockDialog.class) != null, 10000);
-		SDSLockDialog d = Support.showing(SDSLockDialog.class);
+		SDSLockDialog d = Support.waitForShowing("the lock dialog", SDSLockDialog.class, 10000);
 		assertEquals("stf.null", Support.onEdt(() -> d.getLblUser().getText()));
 		assertEquals("j8.ORDERS.7", Support.onEdt(() -> d.getLblKey().getText()));
 		assertEquals(held.getTimestamp().toString(), Support.onEdt(() -> d.getLblSince().getText()));
@@ -53,8 +52,7 @@ public class SDSLockDialogTest {
 	public void j8_dontWaitReturnsNull() throws Exception {
 		SDSLock held = a.tryLock(new SDSLockParameter(conA, "ORDERS", "8"));
 		CompletableFuture<SDSLock> result = waitInDialog(new SDSLockParameter(conB, "ORDERS", "8"));
-		Support.waitFor("the lock dialog", () -> Support.showing(SDSLockDialog.class) != null, 10000);
-		SDSLockDialog d = Support.showing(SDSLockDialog.class);
+		SDSLockDialog d = Support.waitForShowing("the lock dialog", SDSLockDialog.class, 10000);
 		Support.onEdt(() -> Support.button(d, "Don't wait").doClick());
 		assertNull(result.get(10, TimeUnit.SECONDS));
 		assertTrue(a.isLocked(held.getLockParameter()));
