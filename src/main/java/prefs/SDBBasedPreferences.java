@@ -135,9 +135,9 @@ public class SDBBasedPreferences extends SAbstractPreferences implements SPrefer
 				"Value","CHAR","250","0","TRUE","","",""
 		};
 
-		// The unique index spans Section and Entry. doPut relies on a duplicate insert failing so
+		// The unique index spans Node, Section and Entry. doPut relies on a duplicate insert failing so
 		// that it can switch to UPDATE.
-		String[] indexDefinition = {"XAK_PREFERENCES","UNIQUE","Section ASC,Entry ASC"};
+		String[] indexDefinition = {"XAK_PREFERENCES","UNIQUE","Node ASC,Section ASC,Entry ASC"};
 		String[] sqlCreate = null;
 		String comment = "";
 		try {

@@ -37,6 +37,9 @@ public class SDBBasedPreferencesTest {
 		assertEquals(Collections.singletonList("color"), system.keyList("win"));
 		assertEquals("none", system.tryGet("width", "none", "win"));
 		assertEquals(Collections.singletonList("win"), system.sectionList());
+		system.put("width", 1024, "win");
+		assertEquals(1024, system.getInt("width", "win"));
+		assertEquals(800, user.getInt("width", "win"));
 
 		user.delKey("title", "win");
 		assertEquals(Collections.singletonList("width"), user.keyList("win"));
