@@ -561,10 +561,10 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 		TableCellEditor editor;
 		int coli = convertColumnIndexToModel(column);
 		
-		editor = this.getColumnModel().getColumn(coli).getCellEditor();
+		editor = this.getColumnModel().getColumn(column).getCellEditor();
 		if (editor == null)
 		{
-			Class<?> cls = getColumnClass(coli);
+			Class<?> cls = getModel().getColumnClass(coli);
 
 			if (cls == Boolean.class) editor = this.getDefaultEditor(cls);
 			else
@@ -585,10 +585,10 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 		TableCellRenderer renderer;
 		int coli = convertColumnIndexToModel(column);
 		
-		renderer = this.getColumnModel().getColumn(coli).getCellRenderer();
+		renderer = this.getColumnModel().getColumn(column).getCellRenderer();
 		if (renderer == null)
 		{
-			Class<?> cls = getColumnClass(coli);
+			Class<?> cls = getModel().getColumnClass(coli);
 
 			if (cls == Boolean.class) renderer = this.getDefaultRenderer(cls);
 			else renderer = iRenderer;

@@ -181,7 +181,7 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 		while (it.hasNext()) {
 			SortKey ky=it.next();
 			try {
-				TableColumn c=cm.getColumn(table.convertColumnIndexToModel(ky.getColumn()));
+				TableColumn c=cm.getColumn(table.convertColumnIndexToView(ky.getColumn()));
 				// Entries read "header = ORDER" with the SortOrder constant name. getCurrentSOTxt
 				// and checkButtonsSO parse this format, and upSO and downSO rebuild it to
 				// reselect, so all of them must change together.
@@ -340,7 +340,7 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 			// getColumnIndex matches the column identifier, and TableColumn falls back to the
 			// header value when no identifier is set. A header that is not found ends the action
 			// without marking a change.
-			ci=iTable.getColumnModel().getColumnIndex(txt);
+			ci=iTable.convertColumnIndexToModel(iTable.getColumnModel().getColumnIndex(txt));
 		} catch (IllegalArgumentException e) {
 			return;
 		}
@@ -362,7 +362,7 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 		int ci;
 		String txt=getCurrentSOTxt(getLstSOCurrent());
 		try {
-			ci=iTable.getColumnModel().getColumnIndex(txt);
+			ci=iTable.convertColumnIndexToModel(iTable.getColumnModel().getColumnIndex(txt));
 		} catch (IllegalArgumentException e) {
 			return;
 		}
@@ -395,7 +395,7 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 		int ci;
 		String txt=getCurrentSOTxt(getLstSOCurrent());
 		try {
-			ci=iTable.getColumnModel().getColumnIndex(txt);
+			ci=iTable.convertColumnIndexToModel(iTable.getColumnModel().getColumnIndex(txt));
 		} catch (IllegalArgumentException e) {
 			return;
 		}
@@ -433,7 +433,7 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 		int ci;
 		String txt=getCurrentSOTxt(getLstSOCurrent());
 		try {
-			ci=iTable.getColumnModel().getColumnIndex(txt);
+			ci=iTable.convertColumnIndexToModel(iTable.getColumnModel().getColumnIndex(txt));
 		} catch (IllegalArgumentException e) {
 			return;
 		}
@@ -464,7 +464,7 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 		int ci;
 		String txt=getCurrentSOTxt(getLstSOCurrent());
 		try {
-			ci=iTable.getColumnModel().getColumnIndex(txt);
+			ci=iTable.convertColumnIndexToModel(iTable.getColumnModel().getColumnIndex(txt));
 		} catch (IllegalArgumentException e) {
 			return;
 		}

@@ -92,6 +92,22 @@ public class STableTest {
 	}
 
 	@Test
+	public void j15_aMovedColumnKeepsItsRendererAndEditor() throws Exception {
+		Support.onEdt(() -> {
+			table.fireRefreshEvent(new SRefreshEvent(table, SRefreshEvent.EventCmd.SET_SORTING_ENABLED, false));
+			table.getModel().setValueAt(Boolean.TRUE, 0, 3);
+			table.fireRefreshEvent(new SRefreshEvent(table, SRefreshEvent.EventCmd.SET_SORTING_ENABLED, true));
+			table.moveColumn(3, 0);
+			assertSame(table.getDefaultRenderer(Boolean.class), table.getCellRenderer(0, 0));
+			assertSame(table.getDefaultEditor(Boolean.class), table.getCellEditor(0, 0));
+			assertTrue(table.editCellAt(0, 1));
+			assertEquals(Integer.valueOf(8), ((SFormattedTextField)table.getEditorComponent()).getValue());
+			table.getCellEditor().cancelCellEditing();
+		});
+		assertEquals("8", rendered(0, 1));
+	}
+
+	@Test
 	public void j15_rowHeadersVisibilityAndSortingByRefreshEvents() throws Exception {
 		Support.onEdt(() -> {
 			assertEquals("2", table.getRowHeader().getModel().getElementAt(2));

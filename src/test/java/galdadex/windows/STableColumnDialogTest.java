@@ -115,5 +115,17 @@ public class STableColumnDialogTest {
 		press("getBtnOk");
 		assertFalse(d.isDisplayable());
 		assertFalse("OK keeps the change", t.isColumnVisible(t.getColumnModel().getColumn(2)));
+
+		Support.onEdt(() -> {
+			t.moveColumn(0, 2);
+			t.getRowSorter(true).setSortKeys(Arrays.asList(new SortKey(0, SortOrder.DESCENDING)));
+			view.getBtnColumns().doClick();
+		});
+		d = Support.showing(STableColumnDialog.class);
+		assertEquals("BCA", order());
+		assertEquals("A = DESCENDING", ((JList)Support.call(d, "getLstSOCurrent")).getModel().getElementAt(0));
+		select("getLstSOAvailable", "B");
+		press("getBtnSOAdd");
+		assertEquals(new SortKey(1, SortOrder.ASCENDING), keys().get(1));
 	}
 }
