@@ -113,14 +113,13 @@ public class SConnection {
     throws SQLException {
 
     // Borrows a plain pooled statement and runs the SQL after vendor-specific rewriting by
-    // translateSql.
+    // translateSql. The statement goes back to the pool once, in finally.
     SStatement stmt = null;
     
     try {
         
       stmt = con.getStatement();
       stmt.execute(SDSServer.translateSql(sql, con));
-      con.releaseStatement(stmt);
       
     } // try
     finally {
@@ -251,8 +250,8 @@ public class SConnection {
   public static final void executeSqlScript(Reader reader, SConnection con)
     throws IOException, SQLException {
     
-    // Each non-empty line is appended to the current statement with no separator, so "SELECT a"
-    // followed by "FROM t;" runs as "SELECT aFROM t". A statement ends only when ';' is the very
+    // Each non-empty line is appended to the current statement after a line break, so "SELECT a"
+    // followed by "FROM t;" runs as "SELECT a\nFROM t". A statement ends only when ';' is the very
     // last character of a line. The ';' is dropped before execution, so "SELECT 1;" runs as
     // "SELECT 1". A line ending in "; " or holding ';' mid-line does not end the statement.
     BufferedReader breader = new BufferedReader(reader);
@@ -272,7 +271,7 @@ public class SConnection {
           
         } // if
         else
-          sql += line;
+          sql += line + "\n";
         
       } // if
       
@@ -616,6 +615,7 @@ public class SConnection {
       
     } // while
     
+    rs.close();
     return dbNames;
     
   } // getDatabaseNames(Connection)

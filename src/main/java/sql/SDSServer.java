@@ -106,6 +106,7 @@ public class SDSServer {
       
       stmt = con.createStatement();
       stmt.execute("SELECT * FROM SYSTABLES");
+      stmt.close();
       
     } // if
     else {

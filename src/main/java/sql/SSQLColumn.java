@@ -46,6 +46,7 @@ public class SSQLColumn
 				break;
 			}
 		}
+		rs.close();
 		
 		// Get the comment/label/remark field, this information is stored differently per system
 		sql = "";

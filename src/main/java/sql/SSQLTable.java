@@ -4,6 +4,8 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** A class to hold table information */
 public class SSQLTable
@@ -167,6 +169,7 @@ public class SSQLTable
 			table.iColumns = Arrays.copyOf(table.iColumns, table.getColumnCount());
 			table.iColumns[table.getColumnCount()-1] = c;
 			// Re-read the resultset, otherwise it will stop after reading one column
+			rs.close();
 			rs = dbmd.getColumns(null,null,table.getName(),null);
 			// Calling next() count times puts the cursor on the last column already read, so the
 			// loop's next() moves to the following one.
@@ -174,6 +177,7 @@ public class SSQLTable
 				rs.next();
 			}
 		}
+		rs.close();
 
 		// Sort the columns array on column ordinal position as it is used in other routines as reference
 		SSQLColumn tmp;
@@ -276,9 +280,9 @@ public class SSQLTable
 	
 	/** Fills the indexes array of this table with the found index constraints */
 	public static final void readIndexesFromConnection(SSQLTable table, SConnection con) throws SQLException {
-		// MySQL runs no query and leaves the indexes unchanged. On SQLBase every returned row goes
-		// into one entry, named and ruled by the first row, which is appended to the array. Rows
-		// (U,A,A,IX1),(U,B,D,IX1) give "UNIQUE INDEX IX1 (A ASC,B DESC)".
+		// MySQL runs no query and leaves the indexes unchanged. On SQLBase the rows of each index
+		// name go into one entry, ruled by its first row, and each entry is appended to the array.
+		// Rows (U,A,A,IX1),(U,B,D,IX1) give "UNIQUE INDEX IX1 ON T (A ASC,B DESC)".
 		String sql = "";
 		DatabaseMetaData dbmd = con.getMetaData();
 		String dbVendor = dbmd.getDatabaseProductName();
@@ -294,17 +298,19 @@ public class SSQLTable
 				// Get the index constraints, this information is stored differently per system
 				String URule, ColName, Ordering, ixname;
 				ResultSet rs = stmt.executeQuery(sql);
-				String idx = "";
+				// The rows come ordered by column position, so the indexes' rows interleave.
+				Map<String,String> idxs = new LinkedHashMap<String,String>();
 				while (rs.next()) {
 					URule = rs.getString(1);
 					ColName = rs.getString(2);
 					Ordering = rs.getString(3);
 					ixname = rs.getString(4);
+					String idx = idxs.getOrDefault(ixname, "");
 					if (idx.length()==0) {
 						if (URule.equalsIgnoreCase("U")) {
-							idx += "UNIQUE INDEX "+ixname+" (";
+							idx += "UNIQUE INDEX "+ixname+" ON "+table.getName()+" (";
 						} else {
-							idx += "INDEX "+ixname+" (";
+							idx += "INDEX "+ixname+" ON "+table.getName()+" (";
 						}
 					}
 					idx += ColName;
@@ -313,8 +319,9 @@ public class SSQLTable
 					} else {
 						idx += " DESC,";
 					}
+					idxs.put(ixname, idx);
 				}
-				if (idx.length() > 0) {
+				for (String idx : idxs.values()) {
 					// Swaps the trailing comma for the closing parenthesis.
 					idx = idx.substring(0,idx.length()-1)+")";
 					table.iIndexes = Arrays.copyOf(table.iIndexes, table.iIndexes.length+1);

@@ -59,8 +59,7 @@ public class SSQLUtils
 	 * An unopenable URL also yields "V0.0.1".
 	 */
 	public static final String getTableVersionFromSqlScript(URL url, String table) {
-		try {
-			InputStreamReader reader = new InputStreamReader(url.openStream());
+		try (InputStreamReader reader = new InputStreamReader(url.openStream())) {
 			return SSQLUtils.getTableVersionFromSqlScript(reader,table);
 		} catch (IOException e) {
 			return "V0.0.1";

@@ -39,8 +39,8 @@ public class SConnectionTest {
 		con.executeSql("CREATE TABLE T1 (ID INT, NAME VARCHAR(20))");
 		assertTrue(con.executeSqlNoEx("INSERT INTO T1 VALUES (1,'a')"));
 		assertFalse(con.executeSqlNoEx("INSERT INTO NO_SUCH_TABLE VALUES (1)"));
-		// lines are joined without a separator, a trailing ';' ends a statement, the last one needs none
-		con.executeSqlScript(new StringReader("INSERT INTO T1 VALUES (2,\n'b');\nINSERT INTO T1 VALUES (3,'c')\n"));
+		// lines are joined with a line break, a trailing ';' ends a statement, the last one needs none
+		con.executeSqlScript(new StringReader("INSERT INTO T1\nVALUES (2,\n'b');\nINSERT INTO T1 VALUES (3,'c')\n"));
 		File script = new File(Support.tempDir("j4"), "s.sql");
 		Files.write(script.toPath(), "INSERT INTO T1 VALUES (4,'d');\n".getBytes());
 		con.executeSqlScript(script.getPath());

@@ -80,15 +80,16 @@ public class SSQLTableTest {
 		SConnection sqlBase = Support.connect("j5");
 		List<String> sqls = new ArrayList<>();
 		sqlBase.setConnection(Support.productConnection("SQLBase", sqls,
-				new Object[][] {{"U", "A", "A", "IX1"}, {"U", "B", "D", "IX1"}}));
+				new Object[][] {{"U", "A", "A", "IX1"}, {"N", "C", "A", "IX2"}, {"U", "B", "D", "IX1"}}));
 		SSQLTable t = new SSQLTable();
 		t.setName("T");
 		SSQLTable.readCommentFromConnection(t, sqlBase);
 		assertEquals("U", t.getRemarks());
 		SSQLTable.readPKConstraintsFromConnection(t, sqlBase);
-		assertEquals("U,U", t.getPrimaryKey());
+		assertEquals("U,N,U", t.getPrimaryKey());
 		SSQLTable.readIndexesFromConnection(t, sqlBase);
-		assertEquals("CREATE UNIQUE INDEX IX1 (A ASC,B DESC)", t.getSqlCreate()[2]);
+		assertEquals("CREATE UNIQUE INDEX IX1 ON T (A ASC,B DESC)", t.getSqlCreate()[2]);
+		assertEquals("CREATE INDEX IX2 ON T (C ASC)", t.getSqlCreate()[3]);
 		assertEquals(Arrays.asList("SELECT Remarks FROM SYSTABLES WHERE Name='T'",
 				"SELECT DISTINCT Colname FROM SYSPKCONSTRAINTS WHERE Name='T' ORDER BY PKColSeqNum",
 				"SELECT A.UniqueRule,B.ColName,B.Ordering,B.IXName FROM SysIndexes A,SysKeys B WHERE A.TBName='T' AND A.Name=B.IXName ORDER BY B.ColSeq"), sqls);

@@ -290,9 +290,8 @@ public class SDSLock
 			sb.append("'").append(escape(lparam.getKey())).append("'").append(",");
 			sb.append("'").append(escape(lparam.getProgram())).append("'").append(",");
 			sb.append("SYSDATE()").append(",");
-			// The stored LockType is always the default type. lparam.getType() must equal it,
-			// because getLockFromDB throws "Lock param mismatch" otherwise.
-			sb.append(lockTypeToInt(SDSLockParameter.getDefaultType())).append(")");
+			// The stored LockType is the parameter's own, which getLockFromDB checks on re-reading.
+			sb.append(lockTypeToInt(lparam.getType())).append(")");
 			String sql=sb.toString();
 			stmt.executeUpdate(sql,Statement.RETURN_GENERATED_KEYS);
 			// if we are here, we have locked the resource
@@ -336,11 +335,11 @@ public class SDSLock
 			sb.append("DELETE FROM ").append(SDSLockSettings.getResourceTableName()).append(" WHERE ID=");
 			sb.append("'").append(getId()).append("'");
 			String sql=sb.toString();
-			getConnection().executeSqlNoEx(sql);
+			getConnection().executeSql(sql);
 			// fire an event
 			SDSLockEvent evt = new SDSLockEvent(getConnection(),this,SDSLockEvent.Mode.RELEASED);
 			// The RELEASED event is fired only after the ownership check passed and the delete
-			// call has returned.
+			// succeeded; a failed delete throws instead.
 			iLockManager.fireSDSEvent(evt);			
 		}
 		finally

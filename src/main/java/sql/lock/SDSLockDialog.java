@@ -17,8 +17,8 @@ import galdadex.SAnimatedComponent;
 import galdadex.SDialog;
 
 /**
- * Modal "wait for lock" dialog. It closes itself when the lock is applied, and after each
- * ALREADY_LOCKED it retries every 5 s until the user presses "Don't wait".
+ * Modal "wait for lock" dialog. It closes itself when the lock is applied; until then the lock
+ * manager's thread retries every second, until the user presses "Don't wait".
  */
 public class SDSLockDialog extends SDialog implements SDSLockEventListener {
 
@@ -240,7 +240,11 @@ public class SDSLockDialog extends SDialog implements SDSLockEventListener {
 	 */
 	private void dontWaitPressed() {
 		// getAppliedLock stays null unless APPLIED arrived earlier, so the waiting caller gets
-		// null.
+		// null. The manager's thread stops trying, so no lock is taken after the user left.
+		if (iTryThread != null) {
+			iLock.getLockManager().removeEventListener(this);
+			iTryThread.interrupt();
+		}
 		getAnimatedPanel().stopAnimation();
 		this.dispose();
 	}
@@ -322,6 +326,7 @@ public class SDSLockDialog extends SDialog implements SDSLockEventListener {
 	
 	private SDSLock iLock = null;
 	private SDSLockParameter iLockParam= null;
+	private Thread iTryThread = null;
 	private SDSLock iAppliedLock = null;
 	
 	public SDSLock getAppliedLock() { return iAppliedLock; }
@@ -357,7 +362,7 @@ public class SDSLockDialog extends SDialog implements SDSLockEventListener {
 			lock.getLockManager().addEventListener(this,lock.getLockParameter());
 			// Timeout -1 tries every second until the lock is ours; each try that finds another
 			// user's lock fires ALREADY_LOCKED, the one that gets it APPLIED.
-			lock.getLockManager().tryThreadedLock(iLockParam, -1, 1000);
+			iTryThread = lock.getLockManager().tryThreadedLock(iLockParam, -1, 1000);
 		}
 	}
 	

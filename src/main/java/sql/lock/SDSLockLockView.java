@@ -36,7 +36,7 @@ public class SDSLockLockView extends SDSSimpleTableView {
 		getTable().getRefreshManager().setInvokationMethod(SRefreshManager.Method.SWINGWORKER);
 		this.setSize(new Dimension(561, 351));
 		this.setTitle("Database locks");
-		getTable().setSQL("", "FROM LCK_RESOURCE", "", "");
+		getTable().setSQL("", "FROM " + SDSLockSettings.getResourceTableName(), "", "");
 		getTable().packColumns(5);
 		getTable().addFilterControl();
 	}

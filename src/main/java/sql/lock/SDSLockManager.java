@@ -264,11 +264,12 @@ public class SDSLockManager {
 			} catch(SQLException e) {
 				failure = e;
 			}
-			// delay.
+			// delay. An interrupt ends the tries, and the thread keeps its interrupt status.
 			try {
 				Thread.sleep(delay);
 			} catch (InterruptedException e1) {
-				// ok.
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			if (timeout != -1L) {
 				timeout = timeout - delay;
@@ -306,8 +307,9 @@ public class SDSLockManager {
 	 * @param lp
 	 * @param timeout
 	 * @param delay
+	 * @return the thread, which stops trying when interrupted
 	 */
-	public final void tryThreadedLock(final SDSLockParameter lp, final long timeout, final int delay)  {
+	public final Thread tryThreadedLock(final SDSLockParameter lp, final long timeout, final int delay)  {
 		// Each call starts a new thread. Results arrive only as events; an SQLException is
 		// printed, not passed on.
 		Thread t = new Thread() {
@@ -320,6 +322,7 @@ public class SDSLockManager {
 			}
 		};
 		t.start();
+		return t;
 	}
 
 	

@@ -234,4 +234,10 @@ public boolean equals(Object obj)
 	else
 		return super.equals(obj);
 	}
+@Override
+public int hashCode()
+	{
+	// Built from the same three fields as equals, so equal parameters hash alike.
+	return java.util.Objects.hash(getDatabase(), getTable(), getKey());
+	}
 }

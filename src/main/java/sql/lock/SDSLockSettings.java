@@ -80,10 +80,10 @@ public final class SDSLockSettings
 		String sql1;
 		
 		// Delete all outdated logins
-		sql1 = "DELETE FROM " + getLoginTableName() + " WHERE SYSDATE()-VTS>" + Integer.valueOf(getMaxVtsDuration()).toString();
+		sql1 = "DELETE FROM " + getLoginTableName() + " WHERE TIMESTAMPDIFF(SECOND,VTS,SYSDATE())>" + Integer.valueOf(getMaxVtsDuration()).toString();
 		// Logins must be deleted first: the two following deletes remove resources and messages
 		// whose UserID no longer has a login. This includes the logins just expired by VTS age
-		// beyond getMaxVtsDuration (default 120).
+		// beyond getMaxVtsDuration seconds (default 120).
 		con.executeSqlNoEx(sql1);
 		
 		// Delete all resources of already deleted logins

@@ -35,9 +35,7 @@ private void initialize()
 	getTable().getRefreshManager().setInvokationMethod(SRefreshManager.Method.SWINGWORKER);
 	this.setSize(new Dimension(561, 351));
 	this.setTitle("Users logged in");
-	// The table name is a literal here, so SDSLockSettings.setLoginTableName does not affect this
-	// view.
-	getTable().setSQL("","FROM LCK_LOGIN","","");
+	getTable().setSQL("","FROM " + SDSLockSettings.getLoginTableName(),"","");
 	getTable().packColumns(5);
 	getTable().addFilterControl();
 	

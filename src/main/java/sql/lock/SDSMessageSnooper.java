@@ -83,7 +83,7 @@ private final void checkForNewMessages()
 	
 	// Check unanswered messages
 	sql1 = "SELECT ID FROM " + SDSLockSettings.getMsgTableName() + " " +
-		   "WHERE ID_UserTo=0 OR (ID_UserTo=" + iUserId + " AND ATS IS NULL)";
+		   "WHERE (ID_UserTo=0 OR ID_UserTo=" + iUserId + ") AND ATS IS NULL";
 	try
 		{
 		stmt = getConnection().getStatement();

@@ -57,5 +57,7 @@ public class SDSLockDialogTest {
 		assertNull(result.get(10, TimeUnit.SECONDS));
 		assertTrue(a.isLocked(held.getLockParameter()));
 		a.unlock(held);
+		Thread.sleep(2500);
+		assertFalse("no try goes on after Don't wait", a.isLocked(held.getLockParameter()));
 	}
 }

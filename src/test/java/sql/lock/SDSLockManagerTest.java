@@ -76,6 +76,11 @@ public class SDSLockManagerTest {
 
 		a.unlock(mine);
 		assertFalse(b.isLocked(lpB));
+		assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(lpA, lpB)).size());
+		SDSLock shortLock = a.tryLock(new SDSLockParameter(conA, SDSLockParameter.Type.SHORT_TIME, "j7", "ORDERS", "S", ""));
+		assertEquals(SDSLockParameter.Type.SHORT_TIME, shortLock.getLockParameter().getType());
+		a.unlock(shortLock);
+		assertFalse(a.isLocked("j7", "ORDERS", "S", ""));
 		try {
 			b.tryLock(lpB, 100, 0);
 			fail();

@@ -3,6 +3,7 @@ package sql.lock;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,15 @@ public class SDSMessageSnooperTest {
 		Support.waitForRow("the acknowledgement", con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND ParamTxt='Please log off'", 10000);
 		Support.onEdt(() -> Support.button(v, "Close").doClick());
 		assertFalse(v.isDisplayable());
+
+		message(4711, 0, SDSMessageSnooper.TEXTMESSAGE, "To all");
+		view("To all");
+		Support.waitForRow("the broadcast's acknowledgement", con, "SELECT COUNT(*) FROM LCK_MSG WHERE ATS IS NOT NULL AND ParamTxt='To all'", 10000);
+		Thread.sleep(500);
+		Support.onEdt(() -> { for (Window w : Window.getWindows()) if (w instanceof SDSMessageView) w.dispose(); });
+		Thread.sleep(1000);
+		assertFalse("an acknowledged broadcast is not shown again", Support.onEdt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing()
+				&& w instanceof SDSMessageView && ((SDSMessageView)w).getTaMessage().getText().equals("To all"))));
 	}
 
 	@Test
@@ -73,7 +83,9 @@ public class SDSMessageSnooperTest {
 		con.executeSql("INSERT INTO LCK_LOGIN (UserID,UserName,NodeName,TS,VTS) VALUES (99999,'gone','pc','2001-01-01','2001-01-01')");
 		con.executeSql("INSERT INTO LCK_RESOURCE (UserID,DB,TB,KY,PRG,TS,LockType) VALUES (99999,'j9','T','1','',SYSDATE(),0)");
 		message(99999, 1, SDSMessageSnooper.TEXTMESSAGE, "old");
+		con.executeSql("INSERT INTO LCK_LOGIN (UserID,UserName,NodeName,TS,VTS) VALUES (99998,'here','pc',SYSDATE(),SYSDATE() - INTERVAL 100 SECOND)");
 		SDSLockSettings.cleanupTables(con);
+		assertEquals("100 s is within the 120 s allowed", 1, Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE UserID=99998"));
 		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_LOGIN WHERE UserID=99999"));
 		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_RESOURCE WHERE UserID=99999"));
 		assertEquals(0, Support.count(con, "SELECT COUNT(*) FROM LCK_MSG WHERE UserID=99999"));
