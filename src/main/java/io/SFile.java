@@ -103,13 +103,12 @@ public class SFile extends File {
 	}
 	
 	public static final void copy(String srcName, String dstName) throws FileNotFoundException, IOException {
-		 FileChannel sCh = (new FileInputStream(srcName)).getChannel();
-		 FileChannel dCh =(new FileOutputStream(dstName)).getChannel();
 		 // Copies sCh.size() bytes taken at call time. The modification time is set only after
-		 // both channels are closed.
-		 dCh.transferFrom(sCh, 0, sCh.size()); 
-		 sCh.close();
-		 dCh.close();
+		 // both channels are closed, which happens on an error too.
+		 try (FileChannel sCh = (new FileInputStream(srcName)).getChannel();
+		      FileChannel dCh =(new FileOutputStream(dstName)).getChannel()) {
+		 	dCh.transferFrom(sCh, 0, sCh.size()); 
+		 }
 		 File sf = new File(srcName);
 		 File df = new File(dstName);
 		 df.setLastModified(sf.lastModified());

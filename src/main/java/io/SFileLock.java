@@ -208,24 +208,23 @@ public class SFileLock implements Comparable
 			return rc;
 		}	
 		/**
-		 * Streams are closed only if a FileLock was obtained, but all fields are nulled in every
-		 * case. The method always returns false.
+		 * Streams are closed whether or not a FileLock was obtained, and all fields are nulled in
+		 * every case. The method always returns false.
 		 */
 		private boolean tryToReleaseFileLock(){
 			boolean rc = false;			
 			try {
 				if (iFileLock!=null) {
 					iFileLock.release();
-								
-					if (iFileChannel!=null) {
-						iFileChannel.close();
-					}
-					if (iInputStream!=null) {
-						iInputStream.close();
-					}	
-					if (iOutputStream!=null) {
-						iOutputStream.close();
-					}
+				}
+				if (iFileChannel!=null) {
+					iFileChannel.close();
+				}
+				if (iInputStream!=null) {
+					iInputStream.close();
+				}	
+				if (iOutputStream!=null) {
+					iOutputStream.close();
 				}
 			}
 			catch (IOException e) { }
@@ -266,14 +265,15 @@ public class SFileLock implements Comparable
 
 				return true;
 			}
-
+			// Without the file lock the lock file is not ours to keep.
+			new File(fileName).delete();
 		}	
 		return false;
 	}
 		
 	/**
-	 * Only the first acquisition creates the lock file; nested calls just raise the count. An
-	 * IOException returns false without counting.
+	 * Only the first acquisition creates the lock file; nested calls just raise the count. A lock
+	 * file that could not be made, or an IOException, returns false without counting.
 	 */
 	public boolean sharedLock(long pos, long size) throws IOException {
 		boolean rc = true;
@@ -287,7 +287,7 @@ public class SFileLock implements Comparable
 				return false;
 			}
 		}
-		iLockCount++;
+		if (rc) iLockCount++;
 		return rc;
 	} 
 	
@@ -303,7 +303,7 @@ public class SFileLock implements Comparable
 				return false;
 			}
 		}
-		iLockCount++;
+		if (rc) iLockCount++;
 		return rc;
 	} 
 

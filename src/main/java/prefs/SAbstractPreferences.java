@@ -452,7 +452,7 @@ public abstract class SAbstractPreferences implements SPreferences {
     private static ConcurrentSkipListSet<SAbstractPreferences> iPreferences;
     private static Thread                                      iFlusherThread; 
     private static Thread                                      iShutdownThread;
-    private static boolean                                     iShutdownInProgress;
+    private static volatile boolean                            iShutdownInProgress;
     
     public static Thread getFlusherThread() {
         return iFlusherThread;
@@ -624,7 +624,8 @@ public abstract class SAbstractPreferences implements SPreferences {
     
     @Override
     public Dimension getDimension(String key, String section) throws SPreferencesException {
-        // A missing key makes getPair return null, and the call on it throws NullPointerException.
+        // A missing key throws SPreferencesException from get; text that is no pair throws
+        // NumberFormatException from parsePair.
         return getPair(key, section).asDimension();
     }
     
@@ -637,8 +638,8 @@ public abstract class SAbstractPreferences implements SPreferences {
     
     @Override
     public double getDouble(String key, String section) throws SPreferencesException {
-        // A missing value gives 0. Unparseable text throws NumberFormatException, which is not an
-        // SPreferencesException, so tryGetDouble does not catch it.
+        // A missing value gives 0. Unparseable text throws NumberFormatException, which
+        // tryGetDouble catches as well and answers with the default.
         double rc=0;
         String val = get(key, section);
         if (val!=null) {
@@ -758,7 +759,7 @@ public abstract class SAbstractPreferences implements SPreferences {
     public Dimension tryGetDimension(String key,  Dimension defval,  String section) {
         try {
             return getDimension(key, section);
-        } catch (SPreferencesException e) {
+        } catch (SPreferencesException | NumberFormatException e) {
             return defval;
         }
     }
@@ -774,7 +775,7 @@ public abstract class SAbstractPreferences implements SPreferences {
     public double tryGetDouble(String key, double defval, String section) {
         try {
             return getDouble(key, section);
-        } catch (SPreferencesException e) {
+        } catch (SPreferencesException | NumberFormatException e) {
             return defval;
         }
     }
@@ -790,7 +791,7 @@ public abstract class SAbstractPreferences implements SPreferences {
     public float tryGetFloat(String key, float defval, String section) {
         try {
             return getFloat(key, section);
-        } catch (SPreferencesException e) {
+        } catch (SPreferencesException | NumberFormatException e) {
             return defval;
         }
     }
@@ -806,7 +807,7 @@ public abstract class SAbstractPreferences implements SPreferences {
     public int tryGetInt(String key, int defval, String section) {
         try {
             return getInt(key, section);
-        } catch (SPreferencesException e) {
+        } catch (SPreferencesException | NumberFormatException e) {
             return defval;
         }
     }
@@ -822,7 +823,7 @@ public abstract class SAbstractPreferences implements SPreferences {
     public SPair tryGetPair(String key, SPair defval, String section) {
         try {
             return getPair(key, section);
-        } catch (SPreferencesException e) {
+        } catch (SPreferencesException | NumberFormatException e) {
             return defval;
         }
     }
@@ -838,7 +839,7 @@ public abstract class SAbstractPreferences implements SPreferences {
     public Point tryGetPoint(String key, Point defval,String section) {
         try {
             return getPoint(key, section);
-        } catch (SPreferencesException e) {
+        } catch (SPreferencesException | NumberFormatException e) {
             return defval;
         }
     }

@@ -22,9 +22,8 @@ public abstract class SAbstractTreeMapPreferences extends SAbstractPreferences i
     @Override
     public List<String> doKeyList(String section) {
         List<String> lst = new ArrayList<>();
-        // The two-argument overload always creates the section. An unknown section is therefore
-        // added empty without being marked dirty, and keys is never null here.
-        AbstractMap<String, String> keys = getSectionHashTable(section, false);
+        // An unknown section is not created by this read; it lists no keys.
+        AbstractMap<String, String> keys = getSectionHashTable(section, false, false);
         if (keys != null) {
             lst.addAll(keys.keySet());
         }

@@ -351,10 +351,10 @@ public class SDBBasedPreferences extends SAbstractPreferences implements SPrefer
 			throw new SPreferencesException(e);
 		} finally {
 			if (stmt != null) {getConnection().releaseStatement(stmt);}
-			// This runs after the statement is released. A missing row and a stored NULL both end
-			// as "Key does not exist".
-			if (rc == null) {throw new SPreferencesException("Key does not exist");}
 		}
+		// This runs after the statement is released, and not after a database error, which is
+		// thrown as it is. A missing row and a stored NULL both end as "Key does not exist".
+		if (rc == null) {throw new SPreferencesException("Key does not exist");}
 		return rc;
 	}
 	/**
@@ -390,7 +390,7 @@ public class SDBBasedPreferences extends SAbstractPreferences implements SPrefer
 	public void doPut(String key,String value,String section) throws SPreferencesException {
 		// The insert is tried first. When it fails, for instance because the unique index already
 		// holds this section and entry, the existing row's Value is updated instead. A failed
-		// update leaves the stored value as it was and raises nothing.
+		// update leaves the stored value as it was and throws.
 		String sql = new StringBuilder("INSERT INTO ").append(iTableName).append(" VALUES ('").append(sqlQuote(getNodeName())).append("','").
 		append(sqlQuote(section)).append("','").append(sqlQuote(key)).append("','").
 		append(sqlQuote(value)).append("')").toString();
@@ -405,6 +405,7 @@ public class SDBBasedPreferences extends SAbstractPreferences implements SPrefer
 				append(getWhere(key, section)).toString();
 				stmt.execute(sql);
 			} catch (SQLException e1) {
+				throw new SPreferencesException(e1);
 			}
 		} finally {
 			if (stmt != null) {getConnection().releaseStatement(stmt);}

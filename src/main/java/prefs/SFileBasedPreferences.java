@@ -65,7 +65,7 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 	@Override
 	void keyAboutToDelete(SPreferencesEvent evt) throws SPreferencesException {
 		setLockAndRefill();
-		super.keyAboutToChange(evt);
+		super.keyAboutToDelete(evt);
 	}
 	/**
 	 * Implementation of the Listeners interface. A section is deleted from the current file
@@ -355,8 +355,10 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 			setDirty(false);
 		} catch (IOException e) {
 			if (iFile != null) {iFile.releaseLock();}
+			throw new SPreferencesException("Unable to write " + fileName, e);
 		} catch(Exception e) {
 			if (iFile != null) {iFile.releaseLock();}
+			throw new SPreferencesException("Unable to write " + fileName, e);
 		} finally {
 			iFile.releaseLock();
 		}
@@ -395,9 +397,8 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 	@Override
 	public final String doGet(String key,String section) throws SPreferencesException {
 		String rc = null;
-		// false means a missing section is not created; a missing section and a missing key both
-		// throw.
-		AbstractMap<String, String> sec = getSectionHashTable(section,false);
+		// A missing section is not created; a missing section and a missing key both throw.
+		AbstractMap<String, String> sec = getSectionHashTable(section,false,false);
 		if (sec!=null) rc = sec.get(key);
 		if (rc==null) {
 			throw new SPreferencesException("Key not found:" + key);
@@ -490,7 +491,8 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 				if (loc==null || loc.length() == 0) {loc = System.getProperty("user.home");}
 			} else {
 				loc = System.getenv("ALLUSERSPROFILE"); // not preferred but accepted
-				if (loc==null || loc.length() == 0) {loc = System.getenv("HOMEDRIVE") + System.getenv("HOMEPATH");}
+				// Without these variables the location stays empty, and the name alone is used.
+				if (loc==null || loc.length() == 0) {loc = (System.getenv("HOMEPATH") == null) ? "" : System.getenv("HOMEDRIVE") + System.getenv("HOMEPATH");}
 			}
 			// Append the "StF" string.
 			if (loc != null && loc.length()>0) {
@@ -502,7 +504,7 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 			}
 		} catch (SecurityException e) {} // we can just use the default
 		/* first we check if we can read/write to this file/dir*/
-		if (!checkDirectory(loc)) {
+		if (loc.length()>0 && !checkDirectory(loc)) {
 			return null;
 		}
 		if (loc.length()>0) {

@@ -67,9 +67,9 @@ public class SFileBasedPreferencesTest {
 		assertTrue(read(ini).contains("[copy]"));
 	}
 
-	/** Child process: puts args[1]=args[2] into section s of the file args[0] and exits at once. */
+	/** Child process: puts args[1]=args[2] into section s of the file args[0] (system preferences with a 4th argument) and exits at once. */
 	public static void main(String[] args) throws Exception {
-		SFileBasedPreferences.tryToGetPreferences(args[0], true).put(args[1], args[2], "s");
+		SFileBasedPreferences.tryToGetPreferences(args[0], args.length < 4).put(args[1], args[2], "s");
 		System.exit(0);
 	}
 
@@ -79,6 +79,24 @@ public class SFileBasedPreferencesTest {
 		Process child = Support.child(System.getProperty("java.class.path"), getClass(), ini.getPath(), "last", "words").start();
 		assertEquals(0, child.waitFor());
 		assertTrue(read(ini), read(ini).contains("[s]\nlast=words"));
+
+		File dir = Support.tempDir("j1nolocation");
+		ProcessBuilder noLocation = Support.child(System.getProperty("java.class.path"), getClass(), "sys.ini", "k", "v", "system").directory(dir);
+		noLocation.environment().keySet().removeAll(Arrays.asList("ALLUSERSPROFILE", "HOMEDRIVE", "HOMEPATH"));
+		assertEquals(0, noLocation.start().waitFor());
+		assertTrue("without a location the name alone is used", read(new File(dir, "sys.ini")).contains("[s]\nk=v"));
+	}
+
+	@Test
+	public void j1_aFailedWriteIsReported() throws Exception {
+		File ini = new File(Support.tempDir("j1fail"), "f.ini");
+		new File(ini.getPath() + SFileBasedPreferences.TMPEXTENSION).mkdir();
+		SPreferences p = SFileBasedPreferences.tryToGetPreferences(ini.getPath(), true);
+		p.put("k", "v", "s");
+		try {
+			p.flush();
+			fail("the temporary file is a folder");
+		} catch (SPreferencesException expected) {}
 	}
 
 	@Test
