@@ -46,6 +46,8 @@ public class SInputFieldsTest {
 			SFormattedTextField u = new SFormattedTextField(SConstants.UNKNOWN);
 			u.setValue(7);
 			assertEquals(SConstants.INTEGER, u.getDataType());
+			assertNotSame("each text field has its own formatter", new SFormattedTextField(SConstants.STRING).getFormatter(),
+					new SFormattedTextField(SConstants.STRING).getFormatter());
 		});
 	}
 

@@ -296,12 +296,12 @@ public class SDSSimpleTableView extends SFrame implements SRefreshListener
         
         // Refresh ends
         case 1:
-            // The bar is removed from the toolbar, and the toolbar is invalidated and repainted so
+            // The bar is removed from the toolbar, and the toolbar is revalidated and repainted so
             // the freed space is laid out again.
             getBtnRefresh().setEnabled(true);
             getTbStandard().remove(getPgbProgress());
             invalidate();
-            getTbStandard().invalidate();
+            getTbStandard().revalidate();
             getTbStandard().repaint();
             
             break;

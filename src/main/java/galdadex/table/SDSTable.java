@@ -104,7 +104,7 @@ public class SDSTable extends SScrollPaneTable {
   
   /**
    * The statement is only prepared, never executed; the column metadata comes from the prepared
-   * statement.
+   * statement, which is closed afterwards.
    */
   private void refreshColumnHeaders(String sql) {
     Connection            con = getConnection().getConnection();
@@ -118,6 +118,8 @@ public class SDSTable extends SScrollPaneTable {
     } catch (SQLException e) {
       System.out.println("Unable to fetch column headers with statement " + sql);
       e.printStackTrace();
+    } finally {
+      try { if (stmt != null) stmt.close(); } catch (SQLException e) {}
     }
   }
   

@@ -177,13 +177,10 @@ public class SDefaultTableModel extends DefaultTableModel {
   }
 
   /**
-   * Listeners are notified before the row leaves the data, and again by the superclass when it
-   * does.
+   * Listeners are notified once, by the superclass, after the row has left the data.
    */
   @Override
   public void removeRow(int row) {
-    fireTableDataChanged();
-    fireTableRowsDeleted(row, row);
     super.removeRow(row);
   }
 
@@ -249,6 +246,8 @@ public class SDefaultTableModel extends DefaultTableModel {
   public void setColumnClass(int columnIndex, Class<?> cls) {
     if (columnIndex >= this.getColumnCount())
       return;
+    // Columns given to a constructor have no per-column data yet.
+    addNeededColumns(columnIndex);
     
     if (iColumnData[columnIndex].cls == cls)
       return;
@@ -318,6 +317,8 @@ public class SDefaultTableModel extends DefaultTableModel {
    */
   public void setColumnFilter(int columnIndex, String filter, boolean isFrom) {
     boolean     changed = false;
+    // null clears the filter, as an empty text does.
+    if (filter == null) filter = "";
     addNeededColumns(columnIndex);
     if (isFrom) {
       if (!(iColumnData[columnIndex].filterFrom.equals(filter))) {

@@ -28,6 +28,7 @@ public class SScrollPaneTable extends SFilteredTable {
   private JScrollPane iScrollPane;
   private JPanel      iPanel;
   private STableFilterPanel iFilterPanel = null;
+  private AdjustmentListener iScrollListener = null;
   
 //********************************************************
 /**
@@ -61,10 +62,9 @@ public void addFilterControl() {
 	iFilterPanel = new STableFilterPanel( this);
     iPanel.add( iFilterPanel, BorderLayout.NORTH);
     
-    // The listener stays registered after removeFilterControl, and its null check makes it do
-    // nothing then. Each later addFilterControl registers one more.
+    // removeFilterControl unregisters the listener again.
     JScrollBar bar = getScrollPane().getHorizontalScrollBar();
-    bar.addAdjustmentListener( new AdjustmentListener() {
+    bar.addAdjustmentListener( iScrollListener = new AdjustmentListener() {
 
       //********************************************************
       /**
@@ -93,6 +93,7 @@ public void addFilterControl() {
 public void removeFilterControl() {
   if( iFilterPanel != null) {
     iPanel.remove( iFilterPanel);
+    getScrollPane().getHorizontalScrollBar().removeAdjustmentListener( iScrollListener);
     iFilterPanel.setVisible( false);
     iFilterPanel = null;
   }

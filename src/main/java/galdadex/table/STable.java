@@ -21,7 +21,6 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
-import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -477,11 +476,9 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 
 	private void initialize()
 	{
-		// Runs after the JTable constructor, and the setModel below discards any model or data
-		// passed to a constructor, leaving an empty SDefaultTableModel and a new column model.
+		// Runs after the JTable constructor, whose setModel already made the model an
+		// SDefaultTableModel; the model and column model given to a constructor are kept.
 		this.getRefreshManager().addRefreshListener(this); // sets getRefreshManager() as well to non-null value!!!
-		this.setModel(new SDefaultTableModel());
-		this.setColumnModel(new DefaultTableColumnModel());
 		this.setPreferredScrollableViewportSize(new Dimension(5, 5));
 	}
 	
@@ -493,13 +490,13 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 	
 	public STable(int numRows, int numColumns)
 	{
-		super(numRows, numColumns);
+		super(new SDefaultTableModel(numRows, numColumns));
 		initialize();
 	}
 	
 	public STable(Object[][] rowData, Object[] columnNames)
 	{
-		super(rowData, columnNames);
+		super(new SDefaultTableModel(rowData, columnNames));
 		initialize();
 	}
 	
@@ -523,7 +520,7 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 	
 	public STable(Vector rowData, Vector columnNames)
 	{
-		super(rowData, columnNames);
+		super(new SDefaultTableModel(rowData, columnNames));
 		initialize();
 	}
 	
@@ -770,9 +767,8 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 	}
 	
 	/**
-	 * Static, so one saved state is shared by all STable instances; mode 1 restores whatever the
-	 * latest mode 0 on any table stored.
+	 * Each table keeps its own saved state; mode 1 restores what this table's mode 0 stored.
 	 */
-	static boolean bTableEnabled = true;
+	boolean bTableEnabled = true;
 
 }

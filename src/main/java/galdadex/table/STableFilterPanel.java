@@ -78,12 +78,14 @@ public class STableFilterPanel extends JPanel implements SDefaultTableModelListe
 			iTable.getRefreshManager().removeRefreshListener(this);
 			iTable.getModel().removeTableModelFilterListener(this);
 			iTable.getColumnModel().removeColumnModelListener(this);
+			if (iAnimatedPanel!=null) iTable.removeRefreshListener(iAnimatedPanel);
 		}
 		iTable = table;
 		if (iTable!=null) {
 			iTable.getRefreshManager().addRefreshListener(this);
 			iTable.getModel().addTableModelFilterListener(this);
 			iTable.getColumnModel().addColumnModelListener(this);
+			if (iAnimatedPanel!=null) iTable.addRefreshListener(iAnimatedPanel);
 		}
 	}
     
@@ -278,16 +280,16 @@ public class STableFilterPanel extends JPanel implements SDefaultTableModelListe
         TableColumnModel tcm = iTable.getColumnModel();
         if (tcm!=null)
         {
-        	// The loop walks model indices. The view lookup gets the column showing model index i,
-        	// and setColumnFilters receives its view index.
+        	// The loop walks the shown columns by view index, and setColumnFilters receives the
+        	// view index; a column removed from the column model is skipped.
         	for(int i=0;i<tcm.getColumnCount();i++)
         	{
-                TableColumn tc = tcm.getColumn(iTable.convertColumnIndexToView(i));
+                TableColumn tc = tcm.getColumn(i);
                 int c = tc.getModelIndex();
                 String f = getControlForColumn(c, true).getText();
                 String t = getControlForColumn(c, false).getText();
                 
-                iTable.setColumnFilters(iTable.convertColumnIndexToView(i), f, t);
+                iTable.setColumnFilters(i, f, t);
         	}
         }
         iTable.revalidate();
@@ -436,8 +438,11 @@ public class STableFilterPanel extends JPanel implements SDefaultTableModelListe
 	}
 	@Override
 	public void columnRemoved(TableColumnModelEvent e) {
-    	int c = e.getFromIndex();
-    	// The event's from-index is used as the controls' column index.
+    	// The event's from-index is the removed column's view index, while controls are kept by
+    	// model index: the controls removed are those of the model column no longer shown.
+    	int c = -1;
+    	for (SFilterControl fc : iControls)
+    		if (iTable.convertColumnIndexToView(fc.getColumnIndex()) < 0) c = fc.getColumnIndex();
     	SFilterControl fcntFrom = getControlForColumn(c, true);
     	SFilterControl fcntTo = getControlForColumn(c, false);
     	if (fcntFrom!=null) {

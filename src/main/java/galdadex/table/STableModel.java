@@ -54,7 +54,7 @@ public abstract class STableModel extends AbstractTableModel
 		// The data goes into getColumnCount()-1, so addColumn must have raised the column count.
 		// Only min(rows, length) values are copied.
 		addColumn(columnName);
-		for(int i=0; (i<getRowCount()) && (i<columnData.length) ; i++)
+		for(int i=0; (columnData!=null) && (i<getRowCount()) && (i<columnData.length) ; i++)
 		{
 			setValueAt(columnData[i], i, getColumnCount()-1);
 		}
@@ -75,7 +75,7 @@ public abstract class STableModel extends AbstractTableModel
 		// addRow must have raised the row count. Extra values are ignored and missing cells are
 		// left untouched.
 		addRow();
-		for(int i=0; (i<getColumnCount()) && (i<rowData.length) ; i++)
+		for(int i=0; (rowData!=null) && (i<getColumnCount()) && (i<rowData.length) ; i++)
 		{
 			setValueAt(rowData[i], getRowCount()-1, i);
 		}

@@ -69,13 +69,15 @@ class __STableColumnData implements Comparable
 
     @Override
     public int compareTo(Object o) {
-        // Gives 0 only for the same wrapped TableColumn instance, wrapped or bare. Anything else
-        // gives -1.
+        // Gives 0 only for the same wrapped TableColumn instance, wrapped or bare. Others are
+        // ordered by the column's identity hash, so the storage's set finds an entry again.
         if(o instanceof __STableColumnData || o instanceof TableColumn) {
             if(o instanceof __STableColumnData && ((__STableColumnData)o).iColumn == iColumn) return 0;
             if(o instanceof TableColumn && o == iColumn) return 0;
         }
-        return -1;
+        Object c = (o instanceof __STableColumnData) ? ((__STableColumnData)o).iColumn : o;
+        int r = Integer.compare(System.identityHashCode(iColumn), System.identityHashCode(c));
+        return (r != 0) ? r : -1;
     } 
 }
 

@@ -31,15 +31,9 @@ public class SFormat
 	public final static int NULL=4;
 
 	/**
-	 * This one instance is returned for every unmatched type, so all those callers get the same
-	 * object.
-	 */
-	static AbstractFormatter iDefaultFormatter=new DefaultFormatter();
-
-	/**
 	 * Returns null for NULL whatever the type. Types 12, 13 and 14 give EDIT an integer format,
-	 * and give DEFAULT and DISPLAY a number, currency or percent format. Unknown types get the
-	 * shared default formatter.
+	 * and give DEFAULT and DISPLAY a number, currency or percent format. Unknown types get a new
+	 * default formatter, since a formatter serves one field at a time.
 	 */
 	public static AbstractFormatter getFormatInstanceForValue(int pType, int pFormat, Locale pLocale)
 	{
@@ -83,7 +77,7 @@ public class SFormat
 			default:
 		}
 
-		return iDefaultFormatter;
+		return new DefaultFormatter();
 	}
 
 	public static AbstractFormatter getFormatInstanceForValue(int pType, int pFormat)

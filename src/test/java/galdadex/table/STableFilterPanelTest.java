@@ -74,6 +74,20 @@ public class STableFilterPanelTest {
 	}
 
 	@Test
+	public void j12_aColumnRemovedAfterAMoveKeepsTheOtherColumnsFilters() throws Exception {
+		DateFormat f = DateFormat.getDateInstance(DateFormat.SHORT);
+		filter(3, f.format(Date.valueOf("1970-01-01")), f.format(Date.valueOf("1985-03-31")), "Berlin", "Dresden");
+		Support.onEdt(() -> {
+			table.moveColumn(0, 3);
+			table.removeColumn(table.getColumnModel().getColumn(3));
+			assertEquals(f.format(Date.valueOf("1970-01-01")), panel.getFilterForColumn(3, true));
+			panel.setFilterForColumn(3, true, "");
+			panel.setFilterForColumn(3, false, "");
+		});
+		Support.waitFor("the cleared filter applied without the removed column", () -> table.getRowCount() == 4, 5000);
+	}
+
+	@Test
 	public void j12_anEmptyCellFailsAFilter() throws Exception {
 		filter(1, "*", "", "Berlin", "Chemnitz", "Dresden");
 		filter(2, "no", "", "Dresden");

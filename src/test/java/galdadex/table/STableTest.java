@@ -68,6 +68,22 @@ public class STableTest {
 		assertEquals(3, hash.getColumnCount());
 		assertEquals("-", hash.getValueAt(0, 0));
 		assertEquals("x", hash.getValueAt(4, 2));
+		// the data of a new column or row is optional
+		hash.addColumn("optional data", null);
+		hash.addRow((Object[])null);
+	}
+
+	@Test
+	public void j15_givenDataAndFixedModelsKeepTheirRowsAndColumns() throws Exception {
+		STable given = Support.onEdt(() -> new STable(new Object[][] {{1, "a"}}, new Object[] {"N", "S"}));
+		assertEquals(1, given.getRowCount());
+		assertEquals("a", given.getValueAt(0, 1));
+		SDefaultTableModel fixed = new SDefaultTableModel(0L, 2, 3);
+		fixed.setValueAt(5, 0, 1);
+		assertEquals(Integer.class, fixed.getColumnClass(1));
+		fixed.setColumnFilter(1, null, true);
+		assertFalse(fixed.hasColumnFilter(1));
+		assertSame(fixed, Support.onEdt(() -> new STable(fixed)).getModel());
 	}
 
 	@Test
@@ -124,6 +140,9 @@ public class STableTest {
 			table.setColumnVisible(col, true);
 			assertTrue(table.isColumnVisible(col));
 			assertEquals(Arrays.asList(false, true), seen);
+			for (int i = 0; i < 3; i++) table.setColumnVisible(table.getColumnModel().getColumn(i), false);
+			for (int i = 0; i < 3; i++) table.setColumnVisible(table.getColumnModel().getColumn(i), true);
+			assertTrue("a shown column keeps no hidden-column data", table.iColumnDataStorage.iColumnData.isEmpty());
 
 			table.getRowSorter().setSortKeys(Arrays.asList(new SortKey(0, SortOrder.ASCENDING)));
 			assertEquals(7, table.getValueAt(0, 0));
@@ -133,6 +152,9 @@ public class STableTest {
 			table.dispatchRefreshEvent(new SRefreshEvent(table, SRefreshEvent.EventCmd.SET_SORTING_ENABLED, true));
 			assertTrue(table.isSortingEnabled());
 			assertEquals(7, table.getValueAt(0, 0));
+			table.getModel().removeRow(1);
+			assertEquals("the sorter loses one row", 2, table.getRowCount());
+			assertEquals(8, table.getValueAt(1, 0));
 		});
 	}
 }
