@@ -121,8 +121,8 @@ public class SAnimatedComponent extends JComponent implements SRefreshListener {
 
 	@Override
 	protected void paintComponent(Graphics g) {
-		// The buffer is created only once, at the component's size during the first paint.
-		if (iBufferedImage==null) {
+		// The buffer is made at the component's size, and made again when that size changes.
+		if (iBufferedImage==null || iBufferedImage.getWidth(null)!=getWidth() || iBufferedImage.getHeight(null)!=getHeight()) {
 			iBufferedImage = createImage(getWidth(),getHeight());
 		}
 		if ((iImageNum>=0) && (iImages[iImageNum]!=null)) {
@@ -131,6 +131,7 @@ public class SAnimatedComponent extends JComponent implements SRefreshListener {
 			// Leaves a 2-pixel border on every side. A 40x40 component draws the frame scaled to
 			// 36x36 at (2,2).
 			bg.drawImage(iImages[iImageNum], 2, 2, getWidth()-4, getHeight()-4, this);
+			bg.dispose();
 			g.drawImage(iBufferedImage, 0, 0, this);
 		} else {
 			super.paintComponent(g);

@@ -48,9 +48,10 @@ public class SConstants {
 	
 	static public int classTypeToTypeNumber(Class<?> cls) {
 		int cn = UNKNOWN;
-		// Walks up the superclass chain until it reaches Object. BigDecimal finds no match itself,
-		// so its superclass Number gives NUMBER. Interfaces are not checked.
-		while (cls!=Object.class) {
+		// Walks up the superclass chain until it reaches Object, or its end for primitive and
+		// interface types. BigDecimal finds no match itself, so its superclass Number gives
+		// NUMBER. Interfaces are not checked.
+		while (cls!=null && cls!=Object.class) {
 			cn = _classTypeToTypeNumber(cls);
 			if (cn!=UNKNOWN){
 				return cn;

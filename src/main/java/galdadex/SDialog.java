@@ -257,11 +257,13 @@ implements
 
 	@Override
 	public int compareTo(Window o) {
-		// Only the same instance compares as 0; every other window compares as less.
+		// Only the same instance compares as 0; other windows are ordered by identity hash, the
+		// same both ways round.
 		if (this==o) {
 			return 0;
 		}
-		return -1;
+		int c = Integer.compare(System.identityHashCode(this), System.identityHashCode(o));
+		return (c != 0) ? c : -1;
 	}
 	
 	@Override

@@ -135,7 +135,7 @@ public class SRefreshManager implements PropertyChangeListener, SRefreshBroadcas
 
 					protected void done()
 					{
-						SRefreshManager.this.forwardSwingWorkerDoneFn();
+						SRefreshManager.this.forwardSwingWorkerDoneFn(this);
 					}
 
 					protected void process(List<SRefreshEvent> chunks)
@@ -168,13 +168,14 @@ public class SRefreshManager implements PropertyChangeListener, SRefreshBroadcas
 	}
 	
 	/**
-	 * Clearing the worker makes later fireRefreshEvent calls go straight to the broadcaster.
+	 * Clearing the worker makes later fireRefreshEvent calls go straight to the broadcaster. A
+	 * worker started meanwhile stays current.
 	 */
-	private void forwardSwingWorkerDoneFn()
+	private void forwardSwingWorkerDoneFn(_SSwingWorker<SRefreshEvent, SRefreshEvent> worker)
 	{
 		fireRefreshEvent(new SRefreshEvent(this, SRefreshEvent.END_REFRESH));
-		iCurrentWorker.removePropertyChangeListener(this);
-		iCurrentWorker=null;
+		worker.removePropertyChangeListener(this);
+		if (iCurrentWorker==worker) iCurrentWorker=null;
 	}
 	
 

@@ -42,10 +42,10 @@ public class SWindowEvent implements SPreferencesContainer {
 
 /**
  * Delegates to the wrapped event. An SWindowEvent therefore compares and hashes like the raw
- * WindowEvent, not like another wrapper.
+ * WindowEvent, and like another wrapper of the same event.
  */
 public boolean equals(Object obj) {
-	return iEvent.equals(obj);
+	return iEvent.equals((obj instanceof SWindowEvent) ? ((SWindowEvent)obj).iEvent : obj);
 }
 
 

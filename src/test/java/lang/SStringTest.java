@@ -77,5 +77,7 @@ public class SStringTest {
 		assertEquals(SConstants.CALENDAR, SConstants.classTypeToTypeNumber(Calendar.class));
 		assertEquals(SConstants.UNKNOWN, SConstants.classToTypeNumber(null));
 		assertEquals(SConstants.UNKNOWN, SConstants.classToTypeNumber(new Object()));
+		assertEquals(SConstants.UNKNOWN, SConstants.classTypeToTypeNumber(boolean.class));
+		assertEquals(SConstants.UNKNOWN, SConstants.classTypeToTypeNumber(Runnable.class));
 	}
 }

@@ -40,6 +40,7 @@ public class SWindowFrameworkTest {
 		assertTrue(child.isShowing());
 		assertSame(child, Support.onEdt(() -> main.findSubWindow("Child", Child.class, SSubWindowOCCHandler.FULL_FLAGS)));
 		assertTrue(main.isSubWindow(child));
+		assertEquals("windows order one way round", -Integer.signum(main.compareTo(child)), Integer.signum(child.compareTo(main)));
 
 		Support.onEdt(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
 		Support.onEdt(() -> main.dispose());

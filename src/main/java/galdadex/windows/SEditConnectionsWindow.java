@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import prefs.SPreferences;
 import prefs.SPreferencesException;
@@ -112,7 +113,8 @@ public class SEditConnectionsWindow extends SDialog
 		if(isChanged())
 		{
 			int i=JOptionPane.showConfirmDialog(this, pQuestion, "Question", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-			return i;
+			// Closing the question by its window control cancels, as its Cancel button does.
+			return (i==JOptionPane.CLOSED_OPTION) ? JOptionPane.CANCEL_OPTION : i;
 		}
 		else
 		{
@@ -285,7 +287,13 @@ public class SEditConnectionsWindow extends SDialog
 				{
 					try
 					{
+						// applyChanges refills the list, which clears the selection, so the entry
+						// clicked is selected again to be loaded below.
+						Object clicked=getLstAvailable().getSelectedValue();
 						applyChanges();
+						iIgnoreListSelectionEvent=true;
+						getLstAvailable().setSelectedValue(clicked, true);
+						iIgnoreListSelectionEvent=false;
 					}
 					catch(SPreferencesException e)
 					{
@@ -298,6 +306,7 @@ public class SEditConnectionsWindow extends SDialog
 							iIgnoreListSelectionEvent=false;
 							setChanged(true);
 						}
+						return;
 					}
 				}
 			}
@@ -415,7 +424,12 @@ public class SEditConnectionsWindow extends SDialog
 	{
 		try
 		{
-			applyChanges();
+			// As Apply, OK writes only a complete changed entry; incomplete edits keep the
+			// dialog open.
+			if(getBtnApply().isEnabled())
+				applyChanges();
+			else if(isChanged())
+				return;
 			dispose();
 		}
 		catch(SPreferencesException e)
@@ -679,9 +693,9 @@ public class SEditConnectionsWindow extends SDialog
 			{
 				public void keyTyped(java.awt.event.KeyEvent e)
 				{
-					// Any typed key marks the form changed; the database field and both editable
-					// combos do the same.
-					setChanged(true);
+					// Any typed key marks the form changed, once it reached the text; the database
+					// field and both editable combos do the same.
+					SwingUtilities.invokeLater(() -> setChanged(true));
 				}
 			});
 			SActiveColorManager.handleActiveColorFor(efName);
@@ -715,7 +729,8 @@ public class SEditConnectionsWindow extends SDialog
 			{
 				public void keyTyped(java.awt.event.KeyEvent e)
 				{
-					setChanged(true);
+					// The typed key reaches the text after the listeners.
+					SwingUtilities.invokeLater(() -> setChanged(true));
 				}
 			});
 			SActiveColorManager.handleActiveColorFor(cmbDriver);
@@ -747,7 +762,8 @@ public class SEditConnectionsWindow extends SDialog
 			{
 				public void keyTyped(java.awt.event.KeyEvent e)
 				{
-					setChanged(true);
+					// The typed key reaches the text after the listeners.
+					SwingUtilities.invokeLater(() -> setChanged(true));
 				}
 			});
 			SActiveColorManager.handleActiveColorFor(cmbUrl);
@@ -769,7 +785,8 @@ public class SEditConnectionsWindow extends SDialog
 			{
 				public void keyTyped(java.awt.event.KeyEvent e)
 				{
-					setChanged(true);
+					// The typed key reaches the text after the listeners.
+					SwingUtilities.invokeLater(() -> setChanged(true));
 				}
 			});
 			SActiveColorManager.handleActiveColorFor(efDatabase);

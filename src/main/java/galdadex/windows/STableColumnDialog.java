@@ -317,6 +317,8 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 	@SuppressWarnings("unchecked")
 	private List<SortKey> getClonedSortkeyList() {
 		List<SortKey> l=new ArrayList<SortKey>();
+		// Without a table there are no sort keys.
+		if (iTable==null) return l;
 		Iterator<SortKey> it=(Iterator<SortKey>)iTable.getRowSorter(true).getSortKeys().listIterator();
 		while (it.hasNext()) l.add(it.next());
 		return l;

@@ -3,6 +3,9 @@ package galdadex.windows;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -17,7 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import application.SApplication;
+import prefs.SAbstractPreferences;
 import prefs.SPreferences;
+import prefs.SPreferencesEvent;
+import prefs.SPreferencesListener;
 import support.Support;
 
 /** J17: connection editor. */
@@ -91,6 +97,58 @@ public class SEditConnectionsWindowTest {
 		assertEquals("driver1:url1:a", system.get("A", "jdbc.databases"));
 		assertFalse(w.isChanged());
 		Support.onEdt(() -> w.dispose());
+	}
+
+	@Test
+	public void j17_closedOrFailedQuestionsKeepTheEditsAndYesLoadsTheEntryClicked() throws Exception {
+		system.put("A", "driver1:url1:a", "jdbc.databases");
+		system.put("B", "driver1:url1:b", "jdbc.databases");
+		system.put("driver1", "com.mysql.jdbc.Driver", "jdbc.drivers");
+		system.put("url1", Support.URL, "jdbc.urls");
+		SEditConnectionsWindow w = Support.onEdt(() -> new SEditConnectionsWindow(null));
+		Support.onEdt(() -> w.setVisible(true));
+		JList list = Support.call(w, "getLstAvailable");
+		JTextField name = Support.call(w, "getEfName");
+		JTextField database = Support.call(w, "getEfDatabase");
+		Support.onEdt(() -> { database.setText("changed"); w.setChanged(true); });
+		answer(list, null);
+		SPreferencesListener refuse = e -> { if (e.getAction() == SPreferencesEvent.KEY_CHANGE) e.setAbort(true); };
+		((SAbstractPreferences)system).addListener(refuse);
+		answer(list, "Yes");
+		((SAbstractPreferences)system).removeListener(refuse);
+		assertEquals("driver1:url1:a", system.get("A", "jdbc.databases"));
+
+		SwingUtilities.invokeLater(() -> list.setSelectedValue("B", false));
+		Support.waitFor("the question", () -> question() != null, 10000);
+		Support.onEdt(() -> Support.button(question(), "Yes").doClick());
+		Support.waitFor("B loaded", () -> "b".equals(database.getText()), 5000);
+		assertEquals("driver1:url1:changed", system.get("A", "jdbc.databases"));
+
+		Support.onEdt(() -> {
+			name.setText("");
+			for (KeyListener l : name.getKeyListeners()) l.keyTyped(new KeyEvent(name, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'C'));
+			name.setText("C");
+		});
+		assertTrue("the typed name completes the entry", Support.onEdt(() -> ((AbstractButton)Support.call(w, "getBtnApply")).isEnabled()));
+		Support.onEdt(() -> { name.setText(""); w.setChanged(true); });
+		press(w, "getBtnOk");
+		assertTrue("an incomplete entry keeps the dialog open", w.isDisplayable());
+		assertEquals(Arrays.asList("A", "B"), system.keyList("jdbc.databases"));
+		Support.onEdt(() -> w.dispose());
+	}
+
+	/** Clicks B with A's edits unsaved, answers the question (null: its window control), and sees A and the edits kept. */
+	private static void answer(JList list, String button) throws Exception {
+		SwingUtilities.invokeLater(() -> list.setSelectedValue("B", false));
+		Support.waitFor("the question", () -> question() != null, 10000);
+		JDialog q = question();
+		Support.onEdt(() -> {
+			if (button == null) q.dispatchEvent(new WindowEvent(q, WindowEvent.WINDOW_CLOSING));
+			else Support.button(q, button).doClick();
+		});
+		Support.waitFor("A and its edits kept", () -> question() == null && "A".equals(list.getSelectedValue()), 5000);
+		Thread.sleep(300);
+		assertEquals("changed", Support.onEdt(() -> ((JTextField)Support.call(SwingUtilities.getWindowAncestor(list), "getEfDatabase")).getText()));
 	}
 
 	private static JDialog question() {

@@ -127,5 +127,7 @@ public class STableColumnDialogTest {
 		select("getLstSOAvailable", "B");
 		press("getBtnSOAdd");
 		assertEquals(new SortKey(1, SortOrder.ASCENDING), keys().get(1));
+		STableColumnDialog detached = d;
+		Support.onEdt(() -> detached.setTable(null));
 	}
 }
