@@ -247,12 +247,12 @@ public class SSQLTable
 	/** Sets the primary key of this table from the found primary key constraints */
 	public static final void readPKConstraintsFromConnection(SSQLTable table, SConnection con) throws SQLException {
 		// Key columns are joined with commas in key order. For example, ID and CODE give
-		// "ID,CODE". With no rows or a failed query the primary key is left unchanged.
+		// "ID,CODE". Columns of other keys, such as a unique index, are not part of it. With no rows or a failed query the primary key is left unchanged.
 		String sql = "";
 		DatabaseMetaData dbmd = con.getMetaData();
 		String dbVendor = dbmd.getDatabaseProductName();
 		if (dbVendor.equalsIgnoreCase("MYSQL")) {
-			sql = "SELECT DISTINCT Column_Name FROM information_schema.Key_Column_Usage WHERE Table_Name='"+escapeLiteral(table.getName(), true)+"' AND Table_Schema='"+escapeLiteral(con.getDatabase(), true)+"'"+" ORDER BY Ordinal_Position";
+			sql = "SELECT DISTINCT Column_Name FROM information_schema.Key_Column_Usage WHERE Table_Name='"+escapeLiteral(table.getName(), true)+"' AND Table_Schema='"+escapeLiteral(con.getDatabase(), true)+"' AND Constraint_Name='PRIMARY'"+" ORDER BY Ordinal_Position";
 		} else if (dbVendor.equalsIgnoreCase("SQLBASE")) {
 			sql = "SELECT DISTINCT Colname FROM SYSPKCONSTRAINTS WHERE Name='"+escapeLiteral(table.getName(), false)+"' ORDER BY PKColSeqNum";
 		}

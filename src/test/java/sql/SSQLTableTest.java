@@ -47,6 +47,7 @@ public class SSQLTableTest {
 		assertEquals("CREATE TABLE ORDERS (ID INT,NAME VARCHAR(40),PRIMARY KEY(ID))", read.getSqlCreate()[0]);
 		con.executeSql(sql[2]);
 		assertEquals(1, Support.count(con, "SELECT COUNT(*) FROM information_schema.STATISTICS WHERE TABLE_SCHEMA='j5' AND INDEX_NAME='XAK_NAME'"));
+		assertEquals("a unique index is no primary key", "ID", new SSQLTable(con, "ORDERS").getPrimaryKey());
 	}
 
 	@Test

@@ -260,8 +260,9 @@ public class SDefaultTableModel extends DefaultTableModel {
   
   @Override
   public Class<?> getColumnClass(int columnIndex) {
-    // Indices without per-column data fall back to the superclass.
-    if (iColumnData.length > columnIndex)
+    // Indices without per-column data or a class, such as a column not yet written, fall back to
+    // the superclass; a row sorter needs a class for every column.
+    if (iColumnData.length > columnIndex && iColumnData[columnIndex].cls != null)
       return iColumnData[columnIndex].cls;
     else
       return super.getColumnClass(columnIndex);

@@ -68,6 +68,10 @@ public class STableTest {
 		assertEquals(3, hash.getColumnCount());
 		assertEquals("-", hash.getValueAt(0, 0));
 		assertEquals("x", hash.getValueAt(4, 2));
+		SScrollPaneTable sorted = Support.onEdt(() -> new SScrollPaneTable());
+		Support.onEdt(() -> sorted.getModel().setValueAt(3, 1, 1));
+		assertEquals("a table sorting as it grows", 2, (int)Support.onEdt(() -> sorted.getRowCount()));
+
 		// the data of a new column or row is optional
 		hash.addColumn("optional data", null);
 		hash.addRow((Object[])null);
