@@ -424,9 +424,9 @@ public class SEditConnectionsWindow extends SDialog
 	{
 		try
 		{
-			// As Apply, OK writes only a complete changed entry; incomplete edits keep the
-			// dialog open.
-			if(getBtnApply().isEnabled())
+			// OK writes the entry shown as Apply does, and a loaded one again; incomplete edits
+			// keep the dialog open, and an empty form is not written.
+			if(getBtnApply().isEnabled()||!isChanged()&&getEfName().getText().length()>0)
 				applyChanges();
 			else if(isChanged())
 				return;
