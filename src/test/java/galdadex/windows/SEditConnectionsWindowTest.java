@@ -78,14 +78,20 @@ public class SEditConnectionsWindowTest {
 		Support.onEdt(() -> w.dispose());
 	}
 
-	@Test
-	public void j17_unsavedEditsAreAskedForBeforeTheyAreLost() throws Exception {
+	/** Stores the entries A and B and shows the editor, A loaded. */
+	private static SEditConnectionsWindow showEntriesAAndB() throws Exception {
 		system.put("A", "driver1:url1:a", "jdbc.databases");
 		system.put("B", "driver1:url1:b", "jdbc.databases");
 		system.put("driver1", "com.mysql.jdbc.Driver", "jdbc.drivers");
 		system.put("url1", Support.URL, "jdbc.urls");
 		SEditConnectionsWindow w = Support.onEdt(() -> new SEditConnectionsWindow(null));
 		Support.onEdt(() -> w.setVisible(true));
+		return w;
+	}
+
+	@Test
+	public void j17_unsavedEditsAreAskedForBeforeTheyAreLost() throws Exception {
+		SEditConnectionsWindow w = showEntriesAAndB();
 		JList list = Support.call(w, "getLstAvailable");
 		JTextField database = Support.call(w, "getEfDatabase");
 		assertEquals("a", Support.onEdt(() -> database.getText()));
@@ -101,12 +107,7 @@ public class SEditConnectionsWindowTest {
 
 	@Test
 	public void j17_closedOrFailedQuestionsKeepTheEditsAndYesLoadsTheEntryClicked() throws Exception {
-		system.put("A", "driver1:url1:a", "jdbc.databases");
-		system.put("B", "driver1:url1:b", "jdbc.databases");
-		system.put("driver1", "com.mysql.jdbc.Driver", "jdbc.drivers");
-		system.put("url1", Support.URL, "jdbc.urls");
-		SEditConnectionsWindow w = Support.onEdt(() -> new SEditConnectionsWindow(null));
-		Support.onEdt(() -> w.setVisible(true));
+		SEditConnectionsWindow w = showEntriesAAndB();
 		JList list = Support.call(w, "getLstAvailable");
 		JTextField name = Support.call(w, "getEfName");
 		JTextField database = Support.call(w, "getEfDatabase");
