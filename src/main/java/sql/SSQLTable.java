@@ -247,7 +247,8 @@ public class SSQLTable
 	/** Sets the primary key of this table from the found primary key constraints */
 	public static final void readPKConstraintsFromConnection(SSQLTable table, SConnection con) throws SQLException {
 		// Key columns are joined with commas in key order. For example, ID and CODE give
-		// "ID,CODE". Columns of other keys, such as a unique index, are not part of it. With no rows or a failed query the primary key is left unchanged.
+		// "ID,CODE". Columns of other keys, such as a unique index, are not part of it. With no
+		// rows or a failed query the primary key is left unchanged.
 		String sql = "";
 		DatabaseMetaData dbmd = con.getMetaData();
 		String dbVendor = dbmd.getDatabaseProductName();
