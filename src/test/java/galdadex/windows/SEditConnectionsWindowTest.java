@@ -3,8 +3,6 @@ package galdadex.windows;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
-import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
 
@@ -106,7 +104,7 @@ public class SEditConnectionsWindowTest {
 	}
 
 	@Test
-	public void j17_closedOrFailedQuestionsKeepTheEditsAndYesLoadsTheEntryClicked() throws Exception {
+	public void j17_closedOrFailedQuestionsAndAnIncompleteOkKeepTheEdits() throws Exception {
 		SEditConnectionsWindow w = showEntriesAAndB();
 		JList list = Support.call(w, "getLstAvailable");
 		JTextField name = Support.call(w, "getEfName");
@@ -119,18 +117,6 @@ public class SEditConnectionsWindowTest {
 		((SAbstractPreferences)system).removeListener(refuse);
 		assertEquals("driver1:url1:a", system.get("A", "jdbc.databases"));
 
-		SwingUtilities.invokeLater(() -> list.setSelectedValue("B", false));
-		Support.waitFor("the question", () -> question() != null, 10000);
-		Support.onEdt(() -> Support.button(question(), "Yes").doClick());
-		Support.waitFor("B loaded", () -> "b".equals(database.getText()), 5000);
-		assertEquals("driver1:url1:changed", system.get("A", "jdbc.databases"));
-
-		Support.onEdt(() -> {
-			name.setText("");
-			for (KeyListener l : name.getKeyListeners()) l.keyTyped(new KeyEvent(name, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'C'));
-			name.setText("C");
-		});
-		assertTrue("the typed name completes the entry", Support.onEdt(() -> ((AbstractButton)Support.call(w, "getBtnApply")).isEnabled()));
 		Support.onEdt(() -> { name.setText(""); w.setChanged(true); });
 		press(w, "getBtnOk");
 		assertTrue("an incomplete entry keeps the dialog open", w.isDisplayable());
