@@ -110,10 +110,10 @@ public class SEditConnectionsWindowTest {
 		JTextField name = Support.call(w, "getEfName");
 		JTextField database = Support.call(w, "getEfDatabase");
 		Support.onEdt(() -> { database.setText("changed"); w.setChanged(true); });
-		answer(list, null);
+		answer(list, database, null);
 		SPreferencesListener refuse = e -> { if (e.getAction() == SPreferencesEvent.KEY_CHANGE) e.setAbort(true); };
 		((SAbstractPreferences)system).addListener(refuse);
-		answer(list, "Yes");
+		answer(list, database, "Yes");
 		((SAbstractPreferences)system).removeListener(refuse);
 		assertEquals("driver1:url1:a", system.get("A", "jdbc.databases"));
 
@@ -125,7 +125,7 @@ public class SEditConnectionsWindowTest {
 	}
 
 	/** Clicks B with A's edits unsaved, answers the question (null: its window control), and sees A and the edits kept. */
-	private static void answer(JList list, String button) throws Exception {
+	private static void answer(JList list, JTextField database, String button) throws Exception {
 		SwingUtilities.invokeLater(() -> list.setSelectedValue("B", false));
 		Support.waitFor("the question", () -> question() != null, 10000);
 		JDialog q = question();
@@ -135,7 +135,7 @@ public class SEditConnectionsWindowTest {
 		});
 		Support.waitFor("A and its edits kept", () -> question() == null && "A".equals(list.getSelectedValue()), 5000);
 		Thread.sleep(300);
-		assertEquals("changed", Support.onEdt(() -> ((JTextField)Support.call(SwingUtilities.getWindowAncestor(list), "getEfDatabase")).getText()));
+		assertEquals("changed", Support.onEdt(() -> database.getText()));
 	}
 
 	private static JDialog question() {
