@@ -14,15 +14,15 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * A counted lock on a file. It is held by creating "<name>.lock" beside the file and taking a
- * FileLock on it. iLocks orders entries by file name, so it holds at most one entry per name.
+ * FileLock on it. gLocks orders entries by file name, so it holds at most one entry per name.
  */
 public class SFileLock implements Comparable
 {
 	/**
-	 * Fair lock that guards lookup-then-insert on iLocks, so two threads cannot both register a
+	 * Fair lock that guards lookup-then-insert on gLocks, so two threads cannot both register a
 	 * name.
 	 */
-	private static ReentrantLock iAccessLock=new ReentrantLock(true);
+	private static ReentrantLock gAccessLock=new ReentrantLock(true);
 	
 	private String iFileName = "";
 	private Thread iOwnerThread = null;
@@ -33,36 +33,36 @@ public class SFileLock implements Comparable
 	static final int ACQUIRE_FILELOCK=2;
 	static final int ACQUIRE_ALL=3;
 
-	static ConcurrentSkipListSet<SFileLock> iLocks = new ConcurrentSkipListSet<SFileLock>();
-	static Thread iShutdownThread=null;
+	static ConcurrentSkipListSet<SFileLock> gLocks = new ConcurrentSkipListSet<SFileLock>();
+	static Thread gShutdownThread=null;
 	
 	/**
 	 * An existing entry is returned only to threads added with addAllowedThread; the constructor
-	 * does not add its creator. A new instance whose name is already in iLocks is not stored,
+	 * does not add its creator. A new instance whose name is already in gLocks is not stored,
 	 * because the set compares by name, but it is still returned.
 	 */
 	public static SFileLock getNewFileLock(String fileName) {	
 		try {
 		/* try-finally is used to assure that semaphore is always released. 	*/
-		iAccessLock.lock();
+		gAccessLock.lock();
 			SFileLock lck = findFileLock(fileName);
 			if (lck==null) { 
 				lck = new SFileLock(); 
 				lck.setFileName(fileName);   
-				iLocks.add(lck);
+				gLocks.add(lck);
 			}
 			return lck;
 		}
-		finally { iAccessLock.unlock(); }
+		finally { gAccessLock.unlock(); }
 	}
 	public static void releaseLock(SFileLock lck) {
 		if (lck!=null) {
 		   	// release lock 
 			try {
-				iAccessLock.lock();
-				iLocks.remove(lck);
+				gAccessLock.lock();
+				gLocks.remove(lck);
 			} 
-			finally { iAccessLock.unlock(); }
+			finally { gAccessLock.unlock(); }
 		}
 	}
 	/**
@@ -71,10 +71,10 @@ public class SFileLock implements Comparable
 	 * NoSuchElementException is ignored and isEmpty is tested again.
 	 */
 	static void removeAll() {
-		while (!iLocks.isEmpty())  {
+		while (!gLocks.isEmpty())  {
 			/* first release all */
 			try {
-				SFileLock lck = iLocks.first();		
+				SFileLock lck = gLocks.first();		
 				while (lck.isLocked()) {
 					lck.releaseLock();
 				}
@@ -86,10 +86,10 @@ public class SFileLock implements Comparable
 	
 	public static SFileLock findFileLock(String fileName) {		
 		try {
-			iAccessLock.lock();
+			gAccessLock.lock();
 			{
 				Thread t = Thread.currentThread();
-				Iterator<SFileLock> i = iLocks.iterator();
+				Iterator<SFileLock> i = gLocks.iterator();
 				while (i.hasNext()) {
 					SFileLock lck = i.next();
 					if (lck.getFileName().equals(fileName)) {
@@ -101,7 +101,7 @@ public class SFileLock implements Comparable
 				return null;				
 			}
 		}
-		finally { iAccessLock.unlock(); }
+		finally { gAccessLock.unlock(); }
 		
 	}
 	
@@ -125,8 +125,8 @@ public class SFileLock implements Comparable
 		File f = new File(fileName);
 		// The cast gives a sleep of 50 to 99 ms. The random part spreads out competing pollers.
 		int minSleep=(int) ((Math.random()*50)+50);
-		long i=timeout;
-		long m=f.lastModified();		
+		long remaining=timeout;
+		long lastModified=f.lastModified();		
 		boolean done = false;
 		int excount = 0;
 		while (!done) {
@@ -139,22 +139,22 @@ public class SFileLock implements Comparable
 					}
 			} 
 			catch (IOException e) {
-				i=timeout;
+				remaining=timeout;
 				excount++;
 				if (excount>50000) {
 					return done;
 				}
 			}
-			if (f.lastModified()!=m) {
+			if (f.lastModified()!=lastModified) {
 				// lock file was touched by its holder, restart the timeout
-				i=timeout;
-				m=f.lastModified();
+				remaining=timeout;
+				lastModified=f.lastModified();
 			}
-			i-=minSleep;
-			if (i<=0){
+			remaining-=minSleep;
+			if (remaining<=0){
 				// stale lock file: remove it and retry at once
 				f.delete();
-				i=timeout;			
+				remaining=timeout;			
 				continue;
 			}
 			try {
@@ -236,7 +236,7 @@ public class SFileLock implements Comparable
 			}
 			return rc;
 		}
-	};
+	}
 	_SFileLockInfo iFileLockInfo = new _SFileLockInfo();
 	
 	/**

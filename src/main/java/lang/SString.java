@@ -135,38 +135,38 @@ public class SString {
 			return true;
 		}
 		int patternLen = pattern.length();
-		int iPattern = 0;
+		int patternIndex = 0;
 		int lastStar = 0;
-		int iText = 0;
+		int textIndex = 0;
 		int len = string.length(); // Save text length.
 		final char zeroOrMore = '*';
 		final char anyChar = '?';
 		// Match pattern.
-		outer: while (iPattern < patternLen) {
-			char p = pattern.charAt(iPattern++);
+		outer: while (patternIndex < patternLen) {
+			char p = pattern.charAt(patternIndex++);
 			if (p == zeroOrMore) {
-				if (iPattern >= patternLen) {
+				if (patternIndex >= patternLen) {
 					// True if star is last char of pattern
 					return true;
 				}
 				// Holds the index after the star, so 0 means no star has been seen; a star at
 				// index 0 stores 1.
-				lastStar = iPattern; 	// remember last zeroOrMore in pattern.
+				lastStar = patternIndex; 	// remember last zeroOrMore in pattern.
 				continue outer;
 			}
 			// Match pattern char with text char.
-			if (iText >= len) {
+			if (textIndex >= len) {
 				// No more text left to match pattern.
 				return false;
 			}
-			char t = string.charAt(iText++);
+			char t = string.charAt(textIndex++);
 			if (p == anyChar || p == t) {
 				// Matches a char in the pattern.
-				if (lastStar > 0 && iPattern >= patternLen && iText < len)
+				if (lastStar > 0 && patternIndex >= patternLen && textIndex < len)
 				{
 					// More string left, but pattern is exhausted.
-					iText -= iPattern - lastStar - 1;
-					iPattern = lastStar; // Continue matching
+					textIndex -= patternIndex - lastStar - 1;
+					patternIndex = lastStar; // Continue matching
 					
 				}
 				continue outer;
@@ -175,8 +175,8 @@ public class SString {
 			if (lastStar > 0) {
 				// Resume pattern matching past the star that was last saved.
 				// Restart the text one char after the previous attempt.
-				iText -= iPattern - lastStar - 1;
-				iPattern = lastStar;
+				textIndex -= patternIndex - lastStar - 1;
+				patternIndex = lastStar;
 			}
 			else {
 				// Pattern does not match.
@@ -184,12 +184,12 @@ public class SString {
 			}
 		}
 
-		if (iText >= len) {
-			// Has reached the end of the text when iPattern reached the end of pattern.
+		if (textIndex >= len) {
+			// Has reached the end of the text when patternIndex reached the end of pattern.
 			return true;
 		}
 		else {
-			// Has not yet reached the end of the text when iPattern reached the end of pattern.
+			// Has not yet reached the end of the text when patternIndex reached the end of pattern.
 			return false;
 		}
 	}	

@@ -71,11 +71,11 @@ public abstract class SAbstractPreferences implements SPreferences {
     @Override
     public final String get(String key, String section) throws SPreferencesException {
         String rc = null;
-        // Code 3 is the read. If a listener aborts, doGet is never called. The key is passed as
+        // KEY_REQUEST is the read. If a listener aborts, doGet is never called. The key is passed as
         // both the old and the new value.
-        if (!notifyListenersBefore(3, key, key)) {
+        if (!notifyListenersBefore(SPreferencesEvent.KEY_REQUEST, key, key)) {
             rc = doGet(key, section);
-            notifyListenersAfter(3, key, key);
+            notifyListenersAfter(SPreferencesEvent.KEY_REQUEST, key, key);
             return rc;
         } else {
             throw new SPreferencesException(ABORTED+"during key request");
@@ -120,9 +120,9 @@ public abstract class SAbstractPreferences implements SPreferences {
             // Listeners see val.toString(), not the stored text. For Boolean.TRUE they see "true"
             // while "TRUE" is stored. A null val throws NullPointerException before any listener
             // runs.
-            if (!notifyListenersBefore(4, val.toString(), key)) {
+            if (!notifyListenersBefore(SPreferencesEvent.KEY_CHANGE, val.toString(), key)) {
                 doPut(key, objectToString(val), section);
-                notifyListenersAfter(4, val.toString(), key);
+                notifyListenersAfter(SPreferencesEvent.KEY_CHANGE, val.toString(), key);
             } else {
                 throw new SPreferencesException(ABORTED+"during value put");
             } 
@@ -135,9 +135,9 @@ public abstract class SAbstractPreferences implements SPreferences {
     public void delKey(String key, String section) throws SPreferencesException {
         acquireLock();
         try {
-            if (!notifyListenersBefore(7, key, key)) {
+            if (!notifyListenersBefore(SPreferencesEvent.KEY_DELETE, key, key)) {
                 doDelKey(key, section);
-                notifyListenersAfter(7, key, key);
+                notifyListenersAfter(SPreferencesEvent.KEY_DELETE, key, key);
             } else {
                 throw new SPreferencesException(ABORTED+"during delKey("+key+")");
             }
@@ -155,9 +155,9 @@ public abstract class SAbstractPreferences implements SPreferences {
     public void delSection(String section) throws SPreferencesException {
         acquireLock();
         try {
-            if (!notifyListenersBefore(8, section, section)) {
+            if (!notifyListenersBefore(SPreferencesEvent.SECTION_DELETE, section, section)) {
                 doDelSection(section);
-                notifyListenersAfter(8, section, section);
+                notifyListenersAfter(SPreferencesEvent.SECTION_DELETE, section, section);
             } else {
                 throw new SPreferencesException(ABORTED+"during delSection("+section+")");
             }
@@ -186,9 +186,9 @@ public abstract class SAbstractPreferences implements SPreferences {
     @Override
     public List<String> keyList(String section) throws SPreferencesException {
         List<String> lst = null;
-        if (!notifyListenersBefore(6, section, section)) {
+        if (!notifyListenersBefore(SPreferencesEvent.KEYLIST_REQUEST, section, section)) {
             lst = doKeyList(section);
-            notifyListenersAfter(6, section, section);
+            notifyListenersAfter(SPreferencesEvent.KEYLIST_REQUEST, section, section);
             return lst;
         } else {
             throw new SPreferencesException(ABORTED+"during value key list request");
@@ -199,9 +199,9 @@ public abstract class SAbstractPreferences implements SPreferences {
     public List<String> sectionList() throws SPreferencesException {
         List<String> lst = null;
         // No single section is involved, so empty strings are passed as the old and new values.
-        if (!notifyListenersBefore(5, "", "")) {
+        if (!notifyListenersBefore(SPreferencesEvent.SECTIONLIST_REQUEST, "", "")) {
             lst = doSectionList();
-            notifyListenersAfter(5, "", "");
+            notifyListenersAfter(SPreferencesEvent.SECTIONLIST_REQUEST, "", "");
             return lst;
         } else {
             throw new SPreferencesException(ABORTED+"during value key list request");
@@ -336,10 +336,10 @@ public abstract class SAbstractPreferences implements SPreferences {
                 flush();
             } catch (SPreferencesException e) {}
 
-            if (!notifyListenersBefore(1, iName, name)) {
+            if (!notifyListenersBefore(SPreferencesEvent.NAME_CHANGE, iName, name)) {
                 String oName = iName;
                 iName = name;
-                notifyListenersAfter(1, oName, name);
+                notifyListenersAfter(SPreferencesEvent.NAME_CHANGE, oName, name);
             } else {
                 throw new SPreferencesException(ABORTED+"during name change");
             }
@@ -378,10 +378,10 @@ public abstract class SAbstractPreferences implements SPreferences {
     public final void setDefaultSection(String defaultSection) throws SPreferencesException {
         acquireLock();
         try {
-            if (!notifyListenersBefore(2, iDefaultSection, defaultSection)) {
+            if (!notifyListenersBefore(SPreferencesEvent.SECTION_CHANGE, iDefaultSection, defaultSection)) {
                 String oSection = iDefaultSection;
                 iDefaultSection = defaultSection;
-                notifyListenersAfter(2, oSection, defaultSection);
+                notifyListenersAfter(SPreferencesEvent.SECTION_CHANGE, oSection, defaultSection);
             } else {
                 throw new SPreferencesException(ABORTED+"during section change");
             }
@@ -418,9 +418,9 @@ public abstract class SAbstractPreferences implements SPreferences {
      * Stops at the first listener that sets abort and returns true. Callers ignore the result of
      * the after pass.
      */
-    private final boolean notifyListeners(int eventType, int action, String oldV, String newV) throws SPreferencesException {
+    private final boolean notifyListeners(int action, int mode, String oldV, String newV) throws SPreferencesException {
         boolean rc = false;
-        SPreferencesEvent evt = new SPreferencesEvent(this, eventType, action, oldV, newV);
+        SPreferencesEvent evt = new SPreferencesEvent(this, action, mode, oldV, newV);
         Object[] listeners = listenerList.getListenerList();
         // EventListenerList keeps flat [class, listener] pairs, and walking from the end notifies
         // the newest listener first. With two listeners the array length is 4, so i visits 2 and
@@ -437,29 +437,29 @@ public abstract class SAbstractPreferences implements SPreferences {
         return rc;
     }
     
-    private final boolean notifyListenersBefore(int eventType, String oldV, String newV) throws SPreferencesException {
-        return notifyListeners(eventType, 1, oldV, newV); 
+    private final boolean notifyListenersBefore(int action, String oldV, String newV) throws SPreferencesException {
+        return notifyListeners(action, SPreferencesEvent.ABOUT_TO, oldV, newV); 
     }
     
-    private final boolean notifyListenersAfter(int eventType, String oldV, String newV) throws SPreferencesException {
-        return notifyListeners(eventType, 2, oldV, newV);
+    private final boolean notifyListenersAfter(int action, String oldV, String newV) throws SPreferencesException {
+        return notifyListeners(action, SPreferencesEvent.DONE, oldV, newV);
     }
         
     /**
      * Instances waiting to be flushed. The set has no comparator, so each element must be
      * Comparable, or add throws ClassCastException.
      */
-    private static ConcurrentSkipListSet<SAbstractPreferences> iPreferences;
-    private static Thread                                      iFlusherThread; 
-    private static Thread                                      iShutdownThread;
-    private static volatile boolean                            iShutdownInProgress;
+    private static ConcurrentSkipListSet<SAbstractPreferences> gPreferences;
+    private static Thread                                      gFlusherThread; 
+    private static Thread                                      gShutdownThread;
+    private static volatile boolean                            gShutdownInProgress;
     
     public static Thread getFlusherThread() {
-        return iFlusherThread;
+        return gFlusherThread;
     }
     
     public static Thread getShutdownThread() {
-        return iShutdownThread;
+        return gShutdownThread;
     }
     
     /**
@@ -467,20 +467,20 @@ public abstract class SAbstractPreferences implements SPreferences {
      * thread, so it does not keep the JVM alive.
      */
     protected static void initializeThreads() {
-        iShutdownInProgress = false;
+        gShutdownInProgress = false;
         Thread t = new Thread("SPreferences.shutdownHook") {
             @Override
             public void run() {shutdownHook();}
         };
         Runtime.getRuntime().addShutdownHook(t);
-        iShutdownThread = t;
+        gShutdownThread = t;
         t=new Thread("SPreferences.flusherDaemon") {
             @Override
             public void run() {flushHook();}
         };
          t.setDaemon(true);
         t.start();
-        iFlusherThread = t;
+        gFlusherThread = t;
     }
     
     /**
@@ -489,21 +489,20 @@ public abstract class SAbstractPreferences implements SPreferences {
      * re-read on each pass, so entries added during the drain are handled too.
      */
     private static final void shutdownHook() {
-        if (iFlusherThread!=null) {
-            if (iFlusherThread.isAlive()) {
+        if (gFlusherThread!=null) {
+            if (gFlusherThread.isAlive()) {
                 try {
-                    iShutdownInProgress=true;
-                    iFlusherThread.join(10000);
+                    gShutdownInProgress=true;
+                    gFlusherThread.join(10000);
                 } catch (InterruptedException e) {}
             }
         }
-        iShutdownInProgress=true;
-        int sz = iPreferences.size();
+        gShutdownInProgress=true;
+        int sz = gPreferences.size();
         while (sz>0) {
-            SAbstractPreferences p = iPreferences.pollFirst();
+            SAbstractPreferences p = gPreferences.pollFirst();
             checkFlush(p);
-            sz--;
-            sz = iPreferences.size();
+            sz = gPreferences.size();
         }
     }
     
@@ -512,10 +511,10 @@ public abstract class SAbstractPreferences implements SPreferences {
      * checkFlush decides to write it.
      */
     private static final void flushHook() {
-        while (!iShutdownInProgress) {
-            if (!iShutdownInProgress) {
-                if (!iPreferences.isEmpty()) {
-                    SAbstractPreferences p = iPreferences.first();
+        while (!gShutdownInProgress) {
+            if (!gShutdownInProgress) {
+                if (!gPreferences.isEmpty()) {
+                    SAbstractPreferences p = gPreferences.first();
                     checkFlush(p);
                 }
             }
@@ -525,21 +524,21 @@ public abstract class SAbstractPreferences implements SPreferences {
         }
     }
     
-    static final  String ERRMSG01 = "SAbstractPreferences.class: Unable to flush ini files in thread ";
-    static final  String ERRMSG02 = "SAbstractPreferences.class: Last Exception:";
+    static final  String ERRMSG_UNABLE_TO_FLUSH = "SAbstractPreferences.class: Unable to flush ini files in thread ";
+    static final  String ERRMSG_LAST_EXCEPTION = "SAbstractPreferences.class: Last Exception:";
 
     /**
      * During shutdown the flush runs synchronously on the calling thread, and errors only go to
      * stderr. Otherwise the mark time and count are updated and the instance is queued.
      */
     private static void addToFlush(SAbstractPreferences p) {
-        if (iShutdownInProgress) {
+        if (gShutdownInProgress) {
             try {
                 p.flush();
             } catch (SPreferencesException e) {
-                System.err.println(ERRMSG01+Thread.currentThread().getName());
+                System.err.println(ERRMSG_UNABLE_TO_FLUSH+Thread.currentThread().getName());
                 System.err.println(p.toString());
-                System.err.println(ERRMSG02);
+                System.err.println(ERRMSG_LAST_EXCEPTION);
                 e.printStackTrace();
             }
         } else {
@@ -548,7 +547,7 @@ public abstract class SAbstractPreferences implements SPreferences {
             // until the 1001st mark pushes the count past 1000.
             p.iLastDirtyTime = Calendar.getInstance().getTimeInMillis();
             p.iDirtyCount++;
-            iPreferences.add(p);
+            gPreferences.add(p);
         }
     }
     
@@ -563,13 +562,13 @@ public abstract class SAbstractPreferences implements SPreferences {
         long n = Calendar.getInstance().getTimeInMillis();
         if (((n-p.iLastDirtyTime)>MAX_DIRTY_MILLISECONDS) ||
             (p.iDirtyCount>MAX_DIRTY_COUNT) ||
-            iShutdownInProgress) {
+            gShutdownInProgress) {
             try {
                 
                 // Removing before flushing lets a setDirty during the flush queue the instance
                 // again. If flush throws, the instance has already left the queue and is not
                 // re-queued.
-                iPreferences.remove(p);
+                gPreferences.remove(p);
                 p.flush();
                 if (p.isDirty()) {
                     // Still dirty after the flush, so it is queued again with a fresh timestamp.
@@ -578,9 +577,9 @@ public abstract class SAbstractPreferences implements SPreferences {
                     p.iDirtyCount=0;
                 }
             } catch (SPreferencesException e) {
-                System.err.println(ERRMSG01+Thread.currentThread().getName());
+                System.err.println(ERRMSG_UNABLE_TO_FLUSH+Thread.currentThread().getName());
                 System.err.println(p.toString());
-                System.err.println(ERRMSG02);
+                System.err.println(ERRMSG_LAST_EXCEPTION);
                 e.printStackTrace();
             } 
         }
@@ -589,7 +588,7 @@ public abstract class SAbstractPreferences implements SPreferences {
     
     static {
         initializeThreads();
-        iPreferences = new ConcurrentSkipListSet<SAbstractPreferences>();
+        gPreferences = new ConcurrentSkipListSet<SAbstractPreferences>();
     }
 
     @Override

@@ -144,62 +144,61 @@ public abstract class SAbstractTreeMapPreferences extends SAbstractPreferences i
 
     @Override
     public void dispatchEvent(SPreferencesEvent evt) throws SPreferencesException {
-        // Mode 1 runs the ...AboutTo... hooks and mode 2 the completed hooks. Actions: 1 name, 2
-        // default section, 3 key read, 4 key write, 5 section list, 6 key list, 7 key delete, 8
-        // section delete. Unknown codes are ignored.
-        if (evt.getMode() == 1) {
+        // ABOUT_TO runs the ...AboutTo... hooks and DONE the completed hooks. Unknown codes are
+        // ignored.
+        if (evt.getMode() == SPreferencesEvent.ABOUT_TO) {
             switch (evt.getAction()) {
-                case 6:
+                case SPreferencesEvent.KEYLIST_REQUEST:
                     keyListAboutToRequest(evt);
                     break;
-                case 3:
+                case SPreferencesEvent.KEY_REQUEST:
                     keyAboutToRequest(evt);
                     break;
-                case 4:
+                case SPreferencesEvent.KEY_CHANGE:
                     keyAboutToChange(evt);
                     break;
-                case 7:
+                case SPreferencesEvent.KEY_DELETE:
                     keyAboutToDelete(evt);
                     break;
-                case 1:
+                case SPreferencesEvent.NAME_CHANGE:
                     nameAboutToChange(evt);
                     break;
-                case 2:
+                case SPreferencesEvent.SECTION_CHANGE:
                     sectionAboutToChange(evt);
                     break;
-                case 8:
+                case SPreferencesEvent.SECTION_DELETE:
                     sectionAboutToDelete(evt);
                     break;
-                case 5:
+                case SPreferencesEvent.SECTIONLIST_REQUEST:
                     sectionListAboutToRequest(evt);
                     break;
                 default:
                     break;
             }
-        } else if (evt.getMode() == 2) {
+        } else if (evt.getMode() == SPreferencesEvent.DONE) {
             switch (evt.getAction()) {
-                case 6:
+                case SPreferencesEvent.KEYLIST_REQUEST:
                     keyListRequested(evt);
                     break;
-                case 3:
+                case SPreferencesEvent.KEY_REQUEST:
                     keyRequested(evt);
                     break;
-                case 4:
+                case SPreferencesEvent.KEY_CHANGE:
                     keyChanged(evt);
                     break;
-                case 7:
+                case SPreferencesEvent.KEY_DELETE:
                     keyDeleted(evt);
                     break;
-                case 1:
+                case SPreferencesEvent.NAME_CHANGE:
                     nameChanged(evt);
                     break;
-                case 2:
+                case SPreferencesEvent.SECTION_CHANGE:
                     sectionChanged(evt);
                     break;
-                case 8:
+                case SPreferencesEvent.SECTION_DELETE:
                     sectionDeleted(evt);
                     break;
-                case 5:
+                case SPreferencesEvent.SECTIONLIST_REQUEST:
                     sectionListRequested(evt);
                     break;
                 default:

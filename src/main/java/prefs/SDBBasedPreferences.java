@@ -19,7 +19,7 @@ import sql.SStatement;
 public class SDBBasedPreferences extends SAbstractPreferences implements SPreferencesListener, Comparable<SPreferencesListener>{
 
 	private SConnection iConnection = null;
-	private String iTableName = "PREFERENCES";
+	private String iTableName = DEFAULTTABLENAME;
 	/**
 	 * Set by setUser; every query and insert is scoped to this value.
 	 */
@@ -86,7 +86,7 @@ public class SDBBasedPreferences extends SAbstractPreferences implements SPrefer
 	 * @return	the SPreferences object as an SDBBasedPrefernces object, null if the SDBBasedPrefernces could not be found.
 	 */
 	public static SPreferences tryToGetPreferences(SConnection con, boolean userpref) {
-		return tryToGetPreferences(con, "PREFERENCES", userpref);
+		return tryToGetPreferences(con, DEFAULTTABLENAME, userpref);
 	}
 	/**
 	 * Convenience method to get the prefereces out of a UserPreferences table.
@@ -260,7 +260,7 @@ public class SDBBasedPreferences extends SAbstractPreferences implements SPrefer
 	void sectionListRequested(SPreferencesEvent evt) throws SPreferencesException {}
 	/**
 	 * As a listener, the SDBBasedPreferences simply dispatches the events.
-	 * Mode 1 means "about to change", mode 2 means "changed".
+	 * Mode ABOUT_TO means "about to change", mode DONE means "changed".
 	 * 
 	 * @see SPreferencesEvent
 	 * @see SPreferencesListener#dispatchEvent(SPreferencesEvent)
@@ -268,28 +268,28 @@ public class SDBBasedPreferences extends SAbstractPreferences implements SPrefer
 	@Override
 	public void dispatchEvent(SPreferencesEvent evt) throws SPreferencesException {
 
-		// Modes other than 1 and 2, and actions outside 1 to 8, are ignored.
-		if (evt.getMode() == 1) {
+		// Modes other than ABOUT_TO and DONE, and unknown actions, are ignored.
+		if (evt.getMode() == SPreferencesEvent.ABOUT_TO) {
 			switch (evt.getAction()) {
-			case 1:nameAboutToChange(evt);break;
-			case 2:sectionAboutToChange(evt);break;
-			case 3:keyAboutToRequest(evt);break;
-			case 4:keyAboutToChange(evt);break;
-			case 5:sectionListAboutToRequest(evt);break;
-			case 6:keyListAboutToRequest(evt);break;
-			case 7:keyAboutToDelete(evt);break;
-			case 8:sectionAboutToDelete(evt);break;
+			case SPreferencesEvent.NAME_CHANGE:nameAboutToChange(evt);break;
+			case SPreferencesEvent.SECTION_CHANGE:sectionAboutToChange(evt);break;
+			case SPreferencesEvent.KEY_REQUEST:keyAboutToRequest(evt);break;
+			case SPreferencesEvent.KEY_CHANGE:keyAboutToChange(evt);break;
+			case SPreferencesEvent.SECTIONLIST_REQUEST:sectionListAboutToRequest(evt);break;
+			case SPreferencesEvent.KEYLIST_REQUEST:keyListAboutToRequest(evt);break;
+			case SPreferencesEvent.KEY_DELETE:keyAboutToDelete(evt);break;
+			case SPreferencesEvent.SECTION_DELETE:sectionAboutToDelete(evt);break;
 			}
-		} else if (evt.getMode() == 2) {
+		} else if (evt.getMode() == SPreferencesEvent.DONE) {
 			switch (evt.getAction()) {
-			case 1:nameChanged(evt);break;
-			case 2:sectionChanged(evt);break;
-			case 3:keyRequested(evt);break;
-			case 4:keyChanged(evt);break;
-			case 5:sectionListRequested(evt);break;
-			case 6:keyListRequested(evt);break;
-			case 7:keyDeleted(evt);break;
-			case 8:sectionDeleted(evt);break;
+			case SPreferencesEvent.NAME_CHANGE:nameChanged(evt);break;
+			case SPreferencesEvent.SECTION_CHANGE:sectionChanged(evt);break;
+			case SPreferencesEvent.KEY_REQUEST:keyRequested(evt);break;
+			case SPreferencesEvent.KEY_CHANGE:keyChanged(evt);break;
+			case SPreferencesEvent.SECTIONLIST_REQUEST:sectionListRequested(evt);break;
+			case SPreferencesEvent.KEYLIST_REQUEST:keyListRequested(evt);break;
+			case SPreferencesEvent.KEY_DELETE:keyDeleted(evt);break;
+			case SPreferencesEvent.SECTION_DELETE:sectionDeleted(evt);break;
 			}
 		}
 	}
@@ -497,7 +497,9 @@ public class SDBBasedPreferences extends SAbstractPreferences implements SPrefer
 			}
 		}
 		setNodeName(nodeName);
-	}	/**
+	}
+
+	/**
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 * @see SPreferencesListener
 	 */

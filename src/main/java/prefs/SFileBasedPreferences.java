@@ -26,7 +26,7 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 	static final String DEFAULT_PREFERENCES_FILENAME = "StF Applications.ini";
 	private String iFileName = null;
 	private SFile iFile = null; // so we can lock it later on...
-	static final String IFBSTRING = "SFileBasedPreferences.location=";
+	static final String LOCATION_MARKER = "SFileBasedPreferences.location=";
 /*-------------------------------------------------------------------------+
  |	Locking routines.														|
  +-------------------------------------------------------------------------*/
@@ -112,9 +112,9 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 		String section = "";
 		try {
 			while ((line=br.readLine())!=null) {
-				if (line.indexOf(IFBSTRING)==0) {
+				if (line.indexOf(LOCATION_MARKER)==0) {
 					// there is a special string to tell us to read the file from another location...
-					String location = line.substring(IFBSTRING.length());
+					String location = line.substring(LOCATION_MARKER.length());
 					// A location that differs from this file redirects reading: the reader is
 					// closed and setName switches to that file, so this content stays unread. An
 					// empty or identical location is only remembered, so that flushToFile writes
@@ -322,7 +322,7 @@ public class SFileBasedPreferences extends SAbstractTreeMapPreferences  {
 			writer.println("// " + date.toString());
 			if (iLocationSpecified != null && iLocationSpecified.length()>0) {
 				// there was a location specified, push it back out.
-				writer.println(IFBSTRING + iLocationSpecified);
+				writer.println(LOCATION_MARKER + iLocationSpecified);
 			}
 			// The reader honours FLATMARKER only among the first four counted lines. The three
 			// header lines are lines 1 to 3 and the location line is not counted, so the marker

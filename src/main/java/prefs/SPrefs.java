@@ -14,7 +14,7 @@ public final class SPrefs {
   public static final int SYS_PREF = 1;
 
   public static final int BITS = 4;
-  private SPrefs() {};
+  private SPrefs() {}
 
   /**
    * 2^4 - 1 = 15, the width of one field.

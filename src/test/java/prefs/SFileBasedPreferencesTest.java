@@ -195,7 +195,7 @@ public class SFileBasedPreferencesTest {
 		File real = new File(dir, "real.ini");
 		File marker = new File(dir, "marker.ini");
 		Files.write(real.toPath(), "[colors]\nfg=black\n".getBytes());
-		Files.write(marker.toPath(), (SFileBasedPreferences.IFBSTRING + real.getPath() + "\n").getBytes());
+		Files.write(marker.toPath(), (SFileBasedPreferences.LOCATION_MARKER + real.getPath() + "\n").getBytes());
 		SPreferences p = SFileBasedPreferences.tryToGetPreferences(marker.getPath(), true);
 		assertEquals("black", p.get("fg", "colors"));
 		// a change as the first request after the redirect lands in the named file too
