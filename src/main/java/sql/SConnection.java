@@ -522,7 +522,7 @@ public class SConnection {
     try {
         
       // Any preferences failure leaves jarFile empty, so only the class path is tried.
-      preferences = SPrefs.getPreferencesInstance(null, 17);
+      preferences = SPrefs.getPreferencesInstance(null, SPrefs.TRY_DEFAULT_SYS);
       jarFile = preferences.tryGet(driver + ".jar", "", "jdbc.driver.jars");
       
     } // try
@@ -627,9 +627,7 @@ public class SConnection {
   public final String[] getDatabaseNames()
     throws SQLException {
     
-    String [] tmp = SConnection.getDatabaseNames(this.getConnection());
-
-    return tmp;
+    return SConnection.getDatabaseNames(this.getConnection());
     
   } // getDatabaseNames()
 
@@ -649,7 +647,7 @@ public class SConnection {
     throws ClassNotFoundException, SQLException, IllegalAccessException,
                   InstantiationException {
     
-    String [] rc = (String [])null;
+    String [] rc = null;
     // An empty database makes the url be used as given. This temporary connection is closed after
     // listing.
     Connection con = SConnection.generateConnection(driver, "", url,

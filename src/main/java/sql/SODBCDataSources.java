@@ -25,21 +25,21 @@ public class SODBCDataSources {
     	try {
 
     		int key;
-    		SWinRegistry reg1 = new SWinRegistry();
+    		SWinRegistry registry = new SWinRegistry();
 
     		if (systemDatasources) {
     			// HKEY_LOCAL_MACHINE
-    			key = reg1.openKey(-2147483646, keyName);
+    			key = registry.openKey(-2147483646, keyName);
     			
     		} else {
     			// HKEY_CURRENT_USER
-    			key = reg1.openKey(-2147483647, keyName);
+    			key = registry.openKey(-2147483647, keyName);
     			
     		}
 
     		// Each value name under this key is one data source name.
-    		datasources = reg1.listValueNames(key);
-    		reg1.closeKey(key);
+    		datasources = registry.listValueNames(key);
+    		registry.closeKey(key);
     		
     	} catch (Exception e) {
         }

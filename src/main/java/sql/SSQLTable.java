@@ -142,7 +142,6 @@ public class SSQLTable
 				table.iIndexes = new String[indexes.length/3];
 				String idx;
 				for (i = 0;i < indexes.length;i+=3) {
-					idx = "";
 					idx = indexes[i+1]+" INDEX "+indexes[i+0]+" ON "+table.getName()+" ("+indexes[i+2]+")";
 					table.iIndexes[i/3]=idx;
 				}
@@ -297,25 +296,25 @@ public class SSQLTable
 			SStatement stmt = con.getStatement();
 			try {
 				// Get the index constraints, this information is stored differently per system
-				String URule, ColName, Ordering, ixname;
+				String uniqueRule, colName, ordering, ixname;
 				ResultSet rs = stmt.executeQuery(sql);
 				// The rows come ordered by column position, so the indexes' rows interleave.
 				Map<String,String> idxs = new LinkedHashMap<String,String>();
 				while (rs.next()) {
-					URule = rs.getString(1);
-					ColName = rs.getString(2);
-					Ordering = rs.getString(3);
+					uniqueRule = rs.getString(1);
+					colName = rs.getString(2);
+					ordering = rs.getString(3);
 					ixname = rs.getString(4);
 					String idx = idxs.getOrDefault(ixname, "");
 					if (idx.length()==0) {
-						if (URule.equalsIgnoreCase("U")) {
+						if (uniqueRule.equalsIgnoreCase("U")) {
 							idx += "UNIQUE INDEX "+ixname+" ON "+table.getName()+" (";
 						} else {
 							idx += "INDEX "+ixname+" ON "+table.getName()+" (";
 						}
 					}
-					idx += ColName;
-					if (Ordering.equalsIgnoreCase("A")) {
+					idx += colName;
+					if (ordering.equalsIgnoreCase("A")) {
 						idx += " ASC,";
 					} else {
 						idx += " DESC,";

@@ -93,7 +93,7 @@ public class SConnectionTest {
 		String jar = new File(Class.forName(Support.DRIVER).getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		String cp = new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath();
 		ProcessBuilder child = Support.child(cp, getClass(), Support.URL, "j4", Support.USER, Support.PASSWORD);
-		SPreferences system = SPrefs.getPreferencesInstance(null, 17);
+		SPreferences system = SPrefs.getPreferencesInstance(null, SPrefs.TRY_DEFAULT_SYS);
 		system.tryDelKey(Support.DRIVER + ".jar", "jdbc.driver.jars");
 		system.flush();
 		assertNotEquals("without the jar the driver class is missing", 0, child.start().waitFor());

@@ -1,6 +1,7 @@
 package sql.lock;
 
 import tordetro.SRefreshManager;
+import tordetro.SSubWindowOCCHandler;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -63,7 +64,7 @@ public class SDSLockLockView extends SDSSimpleTableView {
 	private void openUserDialog() {
 		// findSubWindow may return null, so this view is added to the users view only when one is
 		// found.
-		SDSLockUserView v = (SDSLockUserView)findSubWindow("Users", SDSLockUserView.class, 63);
+		SDSLockUserView v = (SDSLockUserView)findSubWindow("Users", SDSLockUserView.class, SSubWindowOCCHandler.FULL_FLAGS);
 		if (v != null) {
 			v.addSubWindow(this);
 		}

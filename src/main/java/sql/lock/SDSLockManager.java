@@ -57,7 +57,7 @@ public class SDSLockManager {
 		String ws= System.getenv("COMPUTERNAME");
 		String sql = "INSERT INTO "+SDSLockSettings.getLoginTableName()
 				+ " (UserID,UserName,NodeName,TS,VTS) VALUES ("
-				+Long.valueOf(id).toString()+",'"
+				+id+",'"
 				+quote(un)+"','"
 				+quote(ws)+"',"
 				+"SYSDATE()"+","

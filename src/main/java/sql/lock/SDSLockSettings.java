@@ -42,7 +42,7 @@ public final class SDSLockSettings
 			{
 			rc = false;
 			}
-		if (rc == false)
+		if (!rc)
 			try
 				{
 				con.executeSqlScript(url);
@@ -77,22 +77,22 @@ public final class SDSLockSettings
 		{
 		// Clear some garbage
 		
-		String sql1;
+		String sql;
 		
 		// Delete all outdated logins
-		sql1 = "DELETE FROM " + getLoginTableName() + " WHERE TIMESTAMPDIFF(SECOND,VTS,SYSDATE())>" + Integer.valueOf(getMaxVtsDuration()).toString();
+		sql = "DELETE FROM " + getLoginTableName() + " WHERE TIMESTAMPDIFF(SECOND,VTS,SYSDATE())>" + getMaxVtsDuration();
 		// Logins must be deleted first: the two following deletes remove resources and messages
 		// whose UserID no longer has a login. This includes the logins just expired by VTS age
 		// beyond getMaxVtsDuration seconds (default 120).
-		con.executeSqlNoEx(sql1);
+		con.executeSqlNoEx(sql);
 		
 		// Delete all resources of already deleted logins
-		sql1 = "DELETE FROM " + getResourceTableName() + " WHERE UserID NOT IN (SELECT UserID FROM " + getLoginTableName() + ")";
-		con.executeSqlNoEx(sql1);
+		sql = "DELETE FROM " + getResourceTableName() + " WHERE UserID NOT IN (SELECT UserID FROM " + getLoginTableName() + ")";
+		con.executeSqlNoEx(sql);
 		
 		// Delete all messages of already deleted logins
-		sql1 = "DELETE FROM " + getMsgTableName() + " WHERE UserID NOT IN (SELECT UserID FROM " + getLoginTableName() + ")";
-		con.executeSqlNoEx(sql1);	
+		sql = "DELETE FROM " + getMsgTableName() + " WHERE UserID NOT IN (SELECT UserID FROM " + getLoginTableName() + ")";
+		con.executeSqlNoEx(sql);	
 		}  
 	
 	// Doubles single quotes so the text can be used inside an SQL string literal
@@ -109,26 +109,26 @@ public final class SDSLockSettings
 	public static final void setSetting(SConnection con,String section,String entry,String value)
 		{
 		
-		String sql1;
+		String sql;
 		if (con == null)
 			return;
 		
 		try
 			{
-			sql1 = "INSERT INTO " +  
+			sql = "INSERT INTO " +  
 				   getSettingsTableName() + 
 				   " (SECTION,ENTRY,VALUE) VALUES " +
 				   "('" + escapeSql(section) + "','" + escapeSql(entry) + "','" + escapeSql(value) + "')";
-			con.executeSql(sql1);
+			con.executeSql(sql);
 			}
 		catch (SQLException e)
 			{
 			// Entry already exists, so update it instead
-			sql1 = "UPDATE " + getSettingsTableName() +
+			sql = "UPDATE " + getSettingsTableName() +
 			       " SET VALUE='" + escapeSql(value) + "' WHERE SECTION='" + escapeSql(section) + "' AND ENTRY='" + escapeSql(entry) + "'";
 			try
 				{
-				con.executeSql(sql1);
+				con.executeSql(sql);
 				}
 			catch (SQLException e1)
 				{

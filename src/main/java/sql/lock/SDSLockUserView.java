@@ -1,6 +1,7 @@
 package sql.lock;
 
 import tordetro.SRefreshManager;
+import tordetro.SSubWindowOCCHandler;
 
 import java.awt.Dimension;
 import java.sql.PreparedStatement;
@@ -165,7 +166,7 @@ private void openLockDialog()
 	
 	// Looks up the "Locks" sub window of type SDSLockLockView. When one is returned, this view is
 	// registered with it.
-	v = (SDSLockLockView) findSubWindow("Locks",SDSLockLockView.class,63);
+	v = (SDSLockLockView) findSubWindow("Locks",SDSLockLockView.class,SSubWindowOCCHandler.FULL_FLAGS);
 	if (v != null)
 		v.addSubWindow(this);
 	

@@ -28,14 +28,14 @@ public SDSMessageEvent(SConnection connection,int id) throws SQLException
 	{
 	super(connection,id);
 	ResultSet rs;
-	String sql1 = "SELECT ID_UserFrom,ID_UserTo,MsgType,ParamInt,ParamTxt,TS FROM " +
+	String sql = "SELECT ID_UserFrom,ID_UserTo,MsgType,ParamInt,ParamTxt,TS FROM " +
 				  SDSLockSettings.getMsgTableName() + 
 				  " WHERE ID='" + id + "'";
 	SStatement stmt = null;
 	try
 		{
 		stmt = getConnection().getStatement();
-		rs = stmt.executeQuery(sql1);
+		rs = stmt.executeQuery(sql);
 		// A missing row raises SQLException. The statement is released in finally on every path.
 		if (rs.next())
 			{
@@ -85,9 +85,9 @@ public void setMessageAcknowledged(boolean ack)
 	{
 	// Setting ATS drops a message addressed to one user from the snooper's pending query.
 	// Broadcast messages with ID_UserTo=0 are selected again on every poll.
-	String sql1 = "UPDATE " + SDSLockSettings.getMsgTableName() + " SET ATS=SYSDATE() " +
+	String sql = "UPDATE " + SDSLockSettings.getMsgTableName() + " SET ATS=SYSDATE() " +
 				  "WHERE ID='" + getId() + "'";
 	
-	getConnection().executeSqlNoEx(sql1);
+	getConnection().executeSqlNoEx(sql);
 	}
 }

@@ -31,10 +31,10 @@ public static final int DISCONNECT_DB	= 3;
 public static final int UNLOCKREQUEST	= 4;
 
 
-public SDSMessageSnooper(SConnection con,long iUserId)
+public SDSMessageSnooper(SConnection con,long userId)
 	{
 	setConnection(con);
-	this.iUserId = iUserId;
+	this.iUserId = userId;
 	addEventListener(this);
 	iSnooperThread = new Thread(new Runnable() 
 		{
@@ -67,27 +67,27 @@ private final void messageLoop()
 private final void updateMyVts()
 	{
 	// A fresh VTS keeps this login from being deleted by cleanupTables.
-	String sql1 = "UPDATE " + SDSLockSettings.getLoginTableName() +
+	String sql = "UPDATE " + SDSLockSettings.getLoginTableName() +
 				  " SET VTS=SYSDATE()" +
 				  " WHERE UserID=" + iUserId;
-	getConnection().executeSqlNoEx(sql1);
+	getConnection().executeSqlNoEx(sql);
 	}
 private final void checkForNewMessages()
 	{
 	SStatement stmt = null;
 	ResultSet rs;
-	String sql1;
+	String sql;
 	
 	// Let everybody know that we're still alive
 	updateMyVts();
 	
 	// Check unanswered messages
-	sql1 = "SELECT ID FROM " + SDSLockSettings.getMsgTableName() + " " +
+	sql = "SELECT ID FROM " + SDSLockSettings.getMsgTableName() + " " +
 		   "WHERE (ID_UserTo=0 OR ID_UserTo=" + iUserId + ") AND ATS IS NULL";
 	try
 		{
 		stmt = getConnection().getStatement();
-		rs = stmt.executeQuery(sql1);
+		rs = stmt.executeQuery(sql);
 		while (rs.next())
 			{
 			int id = rs.getInt(1);
@@ -102,7 +102,7 @@ private final void checkForNewMessages()
 	catch (SQLException e)
 		{
 		// A failed query ends this poll only; the next one runs after the pause.
-		sql1 = e.getMessage();
+		sql = e.getMessage();
 		}
 	finally
 		{
@@ -117,9 +117,9 @@ private final void checkForNewMessages()
  */
 public static final void sendMessage(SConnection con,long to,int type,String text) throws SQLException
 	{
-	String sql1 = "INSERT INTO " + SDSLockSettings.getMsgTableName() +
+	String sql = "INSERT INTO " + SDSLockSettings.getMsgTableName() +
 				  " (UserID,ID_UserFrom,ID_UserTo,MsgType,ParamTxt,TS) VALUES (?,?,?,?,?,SYSDATE())";
-	PreparedStatement stmt = con.prepareStatement(sql1);
+	PreparedStatement stmt = con.prepareStatement(sql);
 	try
 		{
 		stmt.setLong(1, to);
@@ -160,7 +160,7 @@ public void fireSDSEvent(final SDSMessageEvent evt)
 	// Listeners are stored in steps of three, with the class at i, the interest at i+1 and the
 	// listener at i+2, and are called last to first. Off the event thread, the call is re-posted
 	// there with invokeLater.
-	if (SwingUtilities.isEventDispatchThread() == true)
+	if (SwingUtilities.isEventDispatchThread())
 		{
 		Object[] listeners = iListeners.getListenerList();
 		for (int i = listeners.length-3; i>=0; i-=3) 
@@ -173,12 +173,11 @@ public void fireSDSEvent(final SDSMessageEvent evt)
 		}
 	else
 		{
-		final SDSMessageEvent fevt = evt;
 		SwingUtilities.invokeLater(new Runnable()
 			{
 			public void run()
 				{
-				fireSDSEvent(fevt);
+				fireSDSEvent(evt);
 				}
 			});
 		}
