@@ -278,10 +278,10 @@ public class SDSSimpleTableView extends SFrame implements SRefreshListener
         switch(e.getMode())
         {
         // Refresh begins
-        case 0:
-            // Refresh stays disabled until mode 1 arrives, so a second refresh cannot start from
-            // the button while one is running. The progress bar is added to the toolbar for the
-            // duration of the refresh only.
+        case SRefreshEvent.BEGIN_REFRESH:
+            // Refresh stays disabled until END_REFRESH arrives, so a second refresh cannot start
+            // from the button while one is running. The progress bar is added to the toolbar for
+            // the duration of the refresh only.
             getBtnRefresh().setEnabled(false);
             getTbStandard().add(getPgbProgress());
             getPgbProgress().setIndeterminate(true);
@@ -295,7 +295,7 @@ public class SDSSimpleTableView extends SFrame implements SRefreshListener
             break;
         
         // Refresh ends
-        case 1:
+        case SRefreshEvent.END_REFRESH:
             // The bar is removed from the toolbar, and the toolbar is revalidated and repainted so
             // the freed space is laid out again.
             getBtnRefresh().setEnabled(true);
@@ -307,7 +307,7 @@ public class SDSSimpleTableView extends SFrame implements SRefreshListener
             break;
             
         // Refresh progress
-        case 2:
+        case SRefreshEvent.REFRESH_STEP:
             // A null string makes the progress bar paint its own percentage instead of the
             // retrieval message. The cast drops any fraction of the percentage.
             getPgbProgress().setString(null);

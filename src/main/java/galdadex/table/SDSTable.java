@@ -170,8 +170,8 @@ public class SDSTable extends SScrollPaneTable {
   
   /**
    * Sorting is switched off and the model cleared before rows arrive, and sorting returns to its
-   * earlier state even if the query fails. Progress events (code 2) carry the current row index
-   * and the expected total.
+   * earlier state even if the query fails. Progress events (REFRESH_STEP) carry the current row
+   * index and the expected total.
    */
   private void refreshTableFromSql(String sql, String getResultCountSql) {
     SConnection             con = getConnection();
@@ -208,7 +208,7 @@ public class SDSTable extends SScrollPaneTable {
     
     try {
       int                     r = 0;
-      fireRefreshEvent(new SRefreshEvent(this, 2, r, mc));
+      fireRefreshEvent(new SRefreshEvent(this, SRefreshEvent.REFRESH_STEP, r, mc));
       // Null only if getStatement failed above; otherwise the count statement is reused.
       if (stmt == null)
         stmt = con.getStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -246,7 +246,7 @@ public class SDSTable extends SScrollPaneTable {
         // A progress event follows every second row: for 5 rows they fire at r = 1 and r = 3.
         if (rc > 1) {
           try {
-            fireRefreshEvent(new SRefreshEvent(this, 2, r, mc));
+            fireRefreshEvent(new SRefreshEvent(this, SRefreshEvent.REFRESH_STEP, r, mc));
             if (!SwingUtilities.isEventDispatchThread())
               Thread.sleep(1);
           } catch (InterruptedException e) {
@@ -399,11 +399,11 @@ public class SDSTable extends SScrollPaneTable {
   }
   
   /**
-   * Event 0 fires before the reload and event 1 after it.
+   * BEGIN_REFRESH fires before the reload and END_REFRESH after it.
    */
   public void refresh() {
-    fireRefreshEvent(new SRefreshEvent(this, 0));
+    fireRefreshEvent(new SRefreshEvent(this, SRefreshEvent.BEGIN_REFRESH));
     refreshTableFromSql(getSQLUpdate(), getSQLResultCountSelect());
-    fireRefreshEvent(new SRefreshEvent(this, 1));
+    fireRefreshEvent(new SRefreshEvent(this, SRefreshEvent.END_REFRESH));
   }
 }

@@ -88,8 +88,7 @@ public class SDefaultTableRowFilter extends RowFilter<Object, Integer> {
           	    else if( (cls == Time.class)  ||
   		                   (cls == Timestamp.class) || 
   		                   (cls == Date.class) || 
-  		                   (cls == java.sql.Date.class) || 
-  		                   (cls == Time.class)) {
+  		                   (cls == java.sql.Date.class)) {
     	          if( hff != hft) {
     	            rc = SString.isLike( s, tm.getColumnFilter( c, hff));
     	          } 

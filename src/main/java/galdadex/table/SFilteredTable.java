@@ -103,7 +103,7 @@ public SFilteredTable(Vector rowData, Vector columnNames) {
 		
 		// Format example: "(2=abc);(5=x\;y)" sets column 2 to "abc" and column 5 to "x;y".
 		if( filter.length() > 0) {
-			filter = filter += ";" ;
+			filter += ";" ;
 			// The ";" appended above makes the last entry, stored without a trailing ";", also end
 			// in ");". The loop ends when no ");" is left.
 			while( filter.indexOf( ");") > 0) {

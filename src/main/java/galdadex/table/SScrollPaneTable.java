@@ -36,7 +36,6 @@ public class SScrollPaneTable extends SFilteredTable {
  *
  *******************************************************/
 private void initialize() {
-  if( iPanel == null) iPanel = new JPanel();
   if( iScrollPane == null) iScrollPane = new JScrollPane();
   // The table is the viewport view; fillsViewportHeight lets it cover the empty area below the
   // last row.
@@ -190,7 +189,7 @@ public JComponent getTopControl() {
   @Override
   public void dispatchRefreshEvent(SRefreshEvent evt) {
 	  // This event also repaints the row header; every event is passed on to the base class.
-	  if (evt.getMode() == 3 && evt.getCommand() == SRefreshEvent.EventCmd.INVALIDATE_ROW_HEADER) {
+	  if (evt.getMode() == SRefreshEvent.EXEC_COMMAND && evt.getCommand() == SRefreshEvent.EventCmd.INVALIDATE_ROW_HEADER) {
 		  getRowHeader().invalidate();
 		  getRowHeader().repaint();
 	  }

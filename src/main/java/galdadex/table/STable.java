@@ -230,7 +230,6 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 			}
 			if (!sortKeys.isEmpty())
 			{
-				getColumnCount();
 				if (getRowSorter() != null)
 				{
 					try
@@ -264,16 +263,14 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 			return (TableRowSorter)super.getRowSorter();
 		}
 		
-		TableRowSorter<SDefaultTableModel> srtr = null;
-		
-		srtr = (TableRowSorter)super.getRowSorter();
+		TableRowSorter<SDefaultTableModel> srtr = (TableRowSorter)super.getRowSorter();
 		
 		// The call that installs a new sorter still returns null; only later calls see it. Callers
 		// such as readState therefore skip work on that first call.
 		if (srtr == null && this.getModel() instanceof SDefaultTableModel)
 		{
-			TableRowSorter<SDefaultTableModel> iSorter = new TableRowSorter<SDefaultTableModel>(this.getModel());
-			setRowSorter(iSorter);
+			TableRowSorter<SDefaultTableModel> sorter = new TableRowSorter<SDefaultTableModel>(this.getModel());
+			setRowSorter(sorter);
 		}
 		return srtr;
 	}
@@ -687,9 +684,9 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 	@Override
 	public void dispatchRefreshEvent(SRefreshEvent evt)
 	{
-		// Mode 3 carries a command; mode 0 disables the table with a wait cursor, and mode 1
-		// restores the saved enabled state.
-		if (evt.getMode() == 3) // command mode
+		// EXEC_COMMAND carries a command; BEGIN_REFRESH disables the table with a wait cursor, and
+		// END_REFRESH restores the saved enabled state.
+		if (evt.getMode() == SRefreshEvent.EXEC_COMMAND) // command mode
 		{
 			switch (evt.getCommand())
 			{
@@ -752,14 +749,14 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
                 	break;
 			}
 		}
-		else if (evt.getMode() == 0) // start of temporary disabling
+		else if (evt.getMode() == SRefreshEvent.BEGIN_REFRESH) // start of temporary disabling
 		{
 			// save enabled state and set a wait-cursor
 			bTableEnabled = this.isEnabled();
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			this.setEnabled(false);
 		}
-		else if (evt.getMode() == 1) // temporary disabling finished
+		else if (evt.getMode() == SRefreshEvent.END_REFRESH) // temporary disabling finished
 		{
 			this.setEnabled(bTableEnabled);
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -767,7 +764,8 @@ public class STable extends JTable implements SRefreshable, SRefreshBroadcaster,
 	}
 	
 	/**
-	 * Each table keeps its own saved state; mode 1 restores what this table's mode 0 stored.
+	 * Each table keeps its own saved state; END_REFRESH restores what this table's BEGIN_REFRESH
+	 * stored.
 	 */
 	boolean bTableEnabled = true;
 

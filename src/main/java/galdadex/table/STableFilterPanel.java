@@ -377,7 +377,7 @@ public class STableFilterPanel extends JPanel implements SDefaultTableModelListe
         }
         
         r = iTable.getVisibleRect();
-        w = (int) r.width;
+        w = r.width;
         h = iTable.getRowHeight()*2;	// FIXME High DPI support
         setPreferredSize(new Dimension(w, h));
         repaint();
@@ -462,8 +462,8 @@ public class STableFilterPanel extends JPanel implements SDefaultTableModelListe
 
 	@Override
 	public void dispatchRefreshEvent(SRefreshEvent e) {
-		// Mode 1 applies the filters at once, bypassing the timer.
-		if (e.getMode()==1) 
+		// END_REFRESH applies the filters at once, bypassing the timer.
+		if (e.getMode()==SRefreshEvent.END_REFRESH) 
 			delayedFilterChanged();
 	}
 

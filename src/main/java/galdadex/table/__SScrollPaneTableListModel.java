@@ -28,7 +28,7 @@ class __SScrollPaneTableListModel extends AbstractListModel
 		// Row numbers start at 0: index 4 shows "4". Otherwise every header cell is empty.
 		if(iRowHeaderMode==NUMBERED_ROWS) return index + "";	
 		return "";
-	};
+	}
 	
 	@Override
 	public int getSize()

@@ -11,6 +11,8 @@ import javax.swing.text.DefaultFormatter;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.NumberFormatter;
 
+import galdadex.SConstants;
+
 public class SFormat
 {
 
@@ -31,9 +33,9 @@ public class SFormat
 	public final static int NULL=4;
 
 	/**
-	 * Returns null for NULL whatever the type. Types 12, 13 and 14 give EDIT an integer format,
-	 * and give DEFAULT and DISPLAY a number, currency or percent format. Unknown types get a new
-	 * default formatter, since a formatter serves one field at a time.
+	 * Returns null for NULL whatever the type. Types NUMBER, CURRENCY and PERCENT give EDIT an
+	 * integer format, and give DEFAULT and DISPLAY a number, currency or percent format. Unknown
+	 * types get a new default formatter, since a formatter serves one field at a time.
 	 */
 	public static AbstractFormatter getFormatInstanceForValue(int pType, int pFormat, Locale pLocale)
 	{
@@ -42,39 +44,37 @@ public class SFormat
 
 		switch(pType)
 		{
-		case 11:
+		case SConstants.INTEGER:
 			return new NumberFormatter(NumberFormat.getIntegerInstance(pLocale));
 
-		case 13:
+		case SConstants.CURRENCY:
 			if(pFormat==DISPLAY||pFormat==DEFAULT)
 				return new NumberFormatter(NumberFormat.getCurrencyInstance(pLocale));
 			else
 				return new NumberFormatter(NumberFormat.getIntegerInstance(pLocale));
 
-		case 21:
+		case SConstants.DATE:
 		// Both types get the same short date format.
-		case 24:
+		case SConstants.CALENDAR:
 			return new DateFormatter(DateFormat.getDateInstance(DateFormat.SHORT, pLocale));
 
-		case 23:
+		case SConstants.TIMESTAMP:
 			return new DateFormatter(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, pLocale));
 
-		case 22:
+		case SConstants.TIME:
 			return new DateFormatter(DateFormat.getTimeInstance(DateFormat.MEDIUM, pLocale));
 
-		case 14:
+		case SConstants.PERCENT:
 			if(pFormat==DISPLAY||pFormat==DEFAULT)
 				return new NumberFormatter(NumberFormat.getPercentInstance(pLocale));
 			else
 				return new NumberFormatter(NumberFormat.getIntegerInstance(pLocale));
 
-		case 12:
+		case SConstants.NUMBER:
 			if(pFormat==DISPLAY||pFormat==DEFAULT)
 				return new NumberFormatter(NumberFormat.getNumberInstance(pLocale));
 			else
 				return new NumberFormatter(NumberFormat.getIntegerInstance(pLocale));
-
-			default:
 		}
 
 		return new DefaultFormatter();
