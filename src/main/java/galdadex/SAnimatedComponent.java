@@ -76,12 +76,12 @@ public class SAnimatedComponent extends JComponent implements SRefreshListener {
 
 	@Override
 	public void dispatchRefreshEvent(SRefreshEvent e) {
-		// mode 0 starts, mode 1 stops the animation
+		// BEGIN_REFRESH starts, END_REFRESH stops the animation
 		switch (e.getMode()) {
-		case 0:
+		case SRefreshEvent.BEGIN_REFRESH:
 			startAnimation();
 			break;
-		case 1:
+		case SRefreshEvent.END_REFRESH:
 			stopAnimation();
 			break;
 		}
@@ -109,9 +109,7 @@ public class SAnimatedComponent extends JComponent implements SRefreshListener {
 			// Resetting the index makes the next repaint show the default painting instead of the
 			// last frame.
 			iImageNum = -1;
-			if (iTimer!=null) {
-				iTimer.stop();
-			}
+			iTimer.stop();
 			iTimer = null;
 			repaint();
 		}

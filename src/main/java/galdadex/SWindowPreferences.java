@@ -26,7 +26,7 @@ public class SWindowPreferences extends SAbstractWindowOCCHandler
     private Window iWin = null;
     
     /** The last suggested best window position. */
-    static Point iLastBestPosition = new Point(0, 0);
+    static Point gLastBestPosition = new Point(0, 0);
     
     /**
      * The setting if the position was set through {@link #setWindowBoundsFromPrefs(Window)}.
@@ -132,26 +132,26 @@ public class SWindowPreferences extends SAbstractWindowOCCHandler
                 
                 // The shared static point itself is returned, so every caller sees later moves.
                 // Starting from (0,0), calls yield (15,15), (30,30) and so on.
-                iLastBestPosition.x+=15;
-                iLastBestPosition.y+=15;
+                gLastBestPosition.x+=15;
+                gLastBestPosition.y+=15;
                 
                 // Wraps each axis on its own once the window would pass the screen edge. On a
                 // 1920-wide screen with an 800-wide window, x goes from 1110 to 1125, and
                 // 1125+800=1925 exceeds 1920, so x becomes 0. With no open windows the point is
                 // returned unchanged.
-                if (iLastBestPosition.x + wr.width > sd.width)
+                if (gLastBestPosition.x + wr.width > sd.width)
                 {
-                    iLastBestPosition.x = 0;
+                    gLastBestPosition.x = 0;
                 }
                 
-                if (iLastBestPosition.y + wr.height > sd.height)
+                if (gLastBestPosition.y + wr.height > sd.height)
                 {
-                    iLastBestPosition.y = 0;
+                    gLastBestPosition.y = 0;
                 }
             }    
         }
         
-        return iLastBestPosition;
+        return gLastBestPosition;
     }
     
     /** Get a centered window position.

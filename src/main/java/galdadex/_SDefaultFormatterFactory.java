@@ -23,11 +23,10 @@ class _SDefaultFormatterFactory extends DefaultFormatterFactory
     
     static _SDefaultFormatterFactory getInstance(int dataType)
     {
-        // Indexes 1 to 4 match the constructor order: default, display, edit, null formatter.
-        JFormattedTextField.AbstractFormatter    defaultFormatter = SFormat.getFormatInstanceForValue(dataType, 1);
-        JFormattedTextField.AbstractFormatter    displayFormatter = SFormat.getFormatInstanceForValue(dataType, 2);
-        JFormattedTextField.AbstractFormatter    editFormatter    = SFormat.getFormatInstanceForValue(dataType, 3);
-        JFormattedTextField.AbstractFormatter    nullFormatter    = SFormat.getFormatInstanceForValue(dataType, 4);
+        JFormattedTextField.AbstractFormatter    defaultFormatter = SFormat.getFormatInstanceForValue(dataType, SFormat.DEFAULT);
+        JFormattedTextField.AbstractFormatter    displayFormatter = SFormat.getFormatInstanceForValue(dataType, SFormat.DISPLAY);
+        JFormattedTextField.AbstractFormatter    editFormatter    = SFormat.getFormatInstanceForValue(dataType, SFormat.EDIT);
+        JFormattedTextField.AbstractFormatter    nullFormatter    = SFormat.getFormatInstanceForValue(dataType, SFormat.NULL);
     
         // Without a default formatter for the data type no factory is built. Callers must handle a
         // null result.

@@ -125,26 +125,26 @@ class _SFormattedDocument extends PlainDocument
 
         if (fmt != null)
         {
-            // Only codes 11 and 12 restrict input. Code 21 goes to isDate, which accepts
-            // everything, and every other code is accepted.
+            // Only INTEGER and NUMBER restrict input. DATE goes to isDate, which accepts
+            // everything, and every other type is accepted.
             switch (iTextField.getDataType())
             {
 
-            case 0:
+            case SConstants.UNKNOWN:
                 return true;
-            case 1:
+            case SConstants.STRING:
                 return true;
-            case 2:
+            case SConstants.LSTRING:
                 return true;
-            case 11:
+            case SConstants.INTEGER:
                 return isNumber(val, false);
-            case 12:
+            case SConstants.NUMBER:
                 return isNumber(val, true);
-            case 21:
+            case SConstants.DATE:
                 return isDate(val);
-            case 22:
+            case SConstants.TIME:
                 return true;
-            case 23:
+            case SConstants.TIMESTAMP:
                 return true;
             default:
                 break;

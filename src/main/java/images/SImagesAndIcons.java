@@ -32,46 +32,46 @@ public class SImagesAndIcons {
    * Contains images cut out of a Tango busy icon sheet, without the first
    * (idle) frame. Tracks the images if a media tracker is given.
    */
-  public static Image[] getBusyAnimationImages(final MediaTracker iMediaTracker)
+  public static Image[] getBusyAnimationImages(final MediaTracker mediaTracker)
   {
     BufferedImage[] loadingImages = new BufferedImage[0];
 
-    String iName = "/images/tango/32x32/animations/process-working.png";
+    String name = "/images/tango/32x32/animations/process-working.png";
     try
     {
-      BufferedImage iIcon = ImageIO.read(SImagesAndIcons.class.getResource(iName));
-      if (iMediaTracker != null)
-        {iMediaTracker.addImage(iIcon,0); iMediaTracker.checkAll(true);}
+      BufferedImage icon = ImageIO.read(SImagesAndIcons.class.getResource(name));
+      if (mediaTracker != null)
+        {mediaTracker.addImage(icon,0); mediaTracker.checkAll(true);}
 
       // Frame size comes from the sheet size; for example, a 256x128 sheet gives 32x32 frames.
-      int iw = iIcon.getWidth() / NUM_X;
-      int ih = iIcon.getHeight() / NUM_Y;
+      int iw = icon.getWidth() / NUM_X;
+      int ih = icon.getHeight() / NUM_Y;
 
       for (int y = 0; y < NUM_Y; y++)
         for (int x = 0; x < NUM_X; x++)
         {
           // The array grows by one per frame, filling in row-major order.
           loadingImages = Arrays.copyOf(loadingImages, loadingImages.length + 1);
-          BufferedImage ni = iIcon.getSubimage(x * iw, y * ih, iw, ih);
+          BufferedImage ni = icon.getSubimage(x * iw, y * ih, iw, ih);
           // Frames get tracker IDs 1 to 32; the whole sheet used ID 0.
-          if (iMediaTracker != null)
-            iMediaTracker.addImage(ni, loadingImages.length);
+          if (mediaTracker != null)
+            mediaTracker.addImage(ni, loadingImages.length);
           loadingImages[loadingImages.length-1] = ni;
         }
 
-      if (iMediaTracker != null)
-        iMediaTracker.removeImage(loadingImages[0]); // dont display
+      if (mediaTracker != null)
+        mediaTracker.removeImage(loadingImages[0]); // dont display
       // Drops the idle frame, leaving 31 images.
       loadingImages = Arrays.copyOfRange(loadingImages, 1, loadingImages.length); // so update index
 
-      if (iMediaTracker != null)
-        iMediaTracker.waitForAll();
+      if (mediaTracker != null)
+        mediaTracker.waitForAll();
     }
     catch (Exception e)
     {
       // Any failure is swallowed. The result is then empty, or holds the frames cut so far with
       // the idle frame still first.
-      iName = e.getMessage();
+      name = e.getMessage();
     }
 
     return loadingImages;

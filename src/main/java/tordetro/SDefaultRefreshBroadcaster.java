@@ -33,11 +33,10 @@ public class SDefaultRefreshBroadcaster implements SRefreshBroadcaster
 				}
 			}
 		} else {
-			final SRefreshEvent fevt = evt;
 			SwingUtilities.invokeLater (new Runnable () {
 					public void run()
 					{
-						fireRefreshEvent(fevt);
+						fireRefreshEvent(evt);
 					}
 				});
 		}

@@ -109,13 +109,13 @@ public final class SPair {
 	/**
 	 * Shared by toString and parsePair, so both must agree for a value to round-trip.
 	 */
-	static String iPrefix = "SPair[";
-	static String iSuffix = "]";
-	static String iDelimiter = ";";
+	static String gPrefix = "SPair[";
+	static String gSuffix = "]";
+	static String gDelimiter = ";";
     public String toString()
     {
     	// For example, SPair(3,-4) gives "SPair[3;-4]".
-    	return iPrefix+new Integer(iVal1).toString() + iDelimiter + new Integer(iVal2).toString()+iSuffix;
+    	return gPrefix+Integer.toString(iVal1) + gDelimiter + Integer.toString(iVal2)+gSuffix;
     }
 
 	/**
@@ -124,12 +124,12 @@ public final class SPair {
 	 * NullPointerException.
 	 */
 	public static SPair parsePair(String val) throws NumberFormatException {
-		if (!val.substring(0,iPrefix.length()).equals(iPrefix)) {throw new NumberFormatException("");};
+		if (!val.substring(0,gPrefix.length()).equals(gPrefix)) {throw new NumberFormatException("");}
 		SPair rc = new SPair();
 		String x1;
 		String x2;
-		x1 = val.substring(iPrefix.length(), val.indexOf(iDelimiter));
-		val = val.substring(val.indexOf(iDelimiter)+1);
+		x1 = val.substring(gPrefix.length(), val.indexOf(gDelimiter));
+		val = val.substring(val.indexOf(gDelimiter)+1);
 		// Drops exactly one trailing character without checking it, which assumes a one-character
 		// suffix.
 		x2 = val.substring(0, val.length()-1);

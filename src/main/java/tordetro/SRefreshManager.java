@@ -276,8 +276,8 @@ public class SRefreshManager implements PropertyChangeListener, SRefreshBroadcas
 		return iMethod;
 	}
 
-	public void setMethod(Method iMethod) {
-		this.iMethod = iMethod;
+	public void setMethod(Method method) {
+		this.iMethod = method;
 	}
 	
 }

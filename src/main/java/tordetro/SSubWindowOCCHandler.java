@@ -185,9 +185,9 @@ public class SSubWindowOCCHandler extends SAbstractWindowOCCHandler
       if (win instanceof Frame)
       {
         Frame frame = (Frame)win;
-        // Setting the state to 0 (Frame.NORMAL) clears iconified and any maximized bits together.
+        // Setting the state to Frame.NORMAL clears iconified and any maximized bits together.
         if ((flags & RESTORE_IF_ICONIFIED) == RESTORE_IF_ICONIFIED && (frame.getExtendedState() & Frame.ICONIFIED) == Frame.ICONIFIED)
-          frame.setExtendedState(0); // undo iconify
+          frame.setExtendedState(Frame.NORMAL); // undo iconify
       }
     }
     return win;
@@ -309,7 +309,7 @@ public class SSubWindowOCCHandler extends SAbstractWindowOCCHandler
 
 
   /**
-   * Tell if this OAC handler disposes all subwindows on
+   * Tell if this OCC handler disposes all subwindows on
    * main window closing or closed.
    * @return Bits detailing the dispose behaviour, see
    * {@link #DISPOSE_ON_MAINWINDOW_CLOSING DISPOSE_ON_MAINWINDOW_CLOSING} and
@@ -322,7 +322,7 @@ public class SSubWindowOCCHandler extends SAbstractWindowOCCHandler
   }
 
   /**
-   * Set if this OAC handler should dispose each
+   * Set if this OCC handler should dispose each
    * managed subwindow on main window closing or closed.
    * <p>
    * Defaults to both

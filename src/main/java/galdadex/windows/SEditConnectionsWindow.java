@@ -271,7 +271,7 @@ public class SEditConnectionsWindow extends SDialog
 	{
 		// Set while the code itself restores the previous selection, so that change neither
 		// prompts nor reloads the fields.
-		if(iIgnoreListSelectionEvent==true)
+		if(iIgnoreListSelectionEvent)
 		{
 			getBtnRemove().setEnabled(true);
 			return;
@@ -625,38 +625,38 @@ public class SEditConnectionsWindow extends SDialog
 	{
 		if(pnlSelected==null)
 		{
-			GridBagConstraints gridBagConstraints24=new GridBagConstraints();
-			gridBagConstraints24.gridx=0;
-			gridBagConstraints24.gridy=0;
-			GridBagConstraints gridBagConstraints6=new GridBagConstraints();
-			gridBagConstraints6.fill=GridBagConstraints.BOTH;
-			gridBagConstraints6.gridy=0;
-			gridBagConstraints6.weightx=1.0;
-			gridBagConstraints6.gridx=1;
-			GridBagConstraints gridBagConstraints16=new GridBagConstraints();
-			gridBagConstraints16.gridx=0;
-			gridBagConstraints16.gridy=1;
-			GridBagConstraints gridBagConstraints17=new GridBagConstraints();
-			gridBagConstraints17.fill=GridBagConstraints.BOTH;
-			gridBagConstraints17.gridy=1;
-			gridBagConstraints17.weightx=1.0;
-			gridBagConstraints17.gridx=1;
-			GridBagConstraints gridBagConstraints18=new GridBagConstraints();
-			gridBagConstraints18.gridx=0;
-			gridBagConstraints18.gridy=2;
-			GridBagConstraints gridBagConstraints25=new GridBagConstraints();
-			gridBagConstraints25.fill=GridBagConstraints.BOTH;
-			gridBagConstraints25.gridy=2;
-			gridBagConstraints25.weightx=1.0;
-			gridBagConstraints25.gridx=1;
-			GridBagConstraints gridBagConstraints11=new GridBagConstraints();
-			gridBagConstraints11.gridx=0;
-			gridBagConstraints11.gridy=3;
-			GridBagConstraints gridBagConstraints26=new GridBagConstraints();
-			gridBagConstraints26.fill=GridBagConstraints.BOTH;
-			gridBagConstraints26.gridy=3;
-			gridBagConstraints26.weightx=1.0;
-			gridBagConstraints26.gridx=1;
+			GridBagConstraints gbcLblName=new GridBagConstraints();
+			gbcLblName.gridx=0;
+			gbcLblName.gridy=0;
+			GridBagConstraints gbcEfName=new GridBagConstraints();
+			gbcEfName.fill=GridBagConstraints.BOTH;
+			gbcEfName.gridy=0;
+			gbcEfName.weightx=1.0;
+			gbcEfName.gridx=1;
+			GridBagConstraints gbcLblDatabase=new GridBagConstraints();
+			gbcLblDatabase.gridx=0;
+			gbcLblDatabase.gridy=1;
+			GridBagConstraints gbcEfDatabase=new GridBagConstraints();
+			gbcEfDatabase.fill=GridBagConstraints.BOTH;
+			gbcEfDatabase.gridy=1;
+			gbcEfDatabase.weightx=1.0;
+			gbcEfDatabase.gridx=1;
+			GridBagConstraints gbcLblDriver=new GridBagConstraints();
+			gbcLblDriver.gridx=0;
+			gbcLblDriver.gridy=2;
+			GridBagConstraints gbcCmbDriver=new GridBagConstraints();
+			gbcCmbDriver.fill=GridBagConstraints.BOTH;
+			gbcCmbDriver.gridy=2;
+			gbcCmbDriver.weightx=1.0;
+			gbcCmbDriver.gridx=1;
+			GridBagConstraints gbcLblUrl=new GridBagConstraints();
+			gbcLblUrl.gridx=0;
+			gbcLblUrl.gridy=3;
+			GridBagConstraints gbcCmbUrl=new GridBagConstraints();
+			gbcCmbUrl.fill=GridBagConstraints.BOTH;
+			gbcCmbUrl.gridy=3;
+			gbcCmbUrl.weightx=1.0;
+			gbcCmbUrl.gridx=1;
 			lblDatabase=new JLabel();
 			lblDatabase.setText("Database");
 			lblName=new JLabel();
@@ -667,14 +667,14 @@ public class SEditConnectionsWindow extends SDialog
 			lblUrl.setText("URL");
 			pnlSelected=new JPanel();
 			pnlSelected.setLayout(new GridBagLayout());
-			pnlSelected.add(lblName, gridBagConstraints24);
-			pnlSelected.add(lblDatabase, gridBagConstraints16);
-			pnlSelected.add(lblDriver, gridBagConstraints18);
-			pnlSelected.add(lblUrl, gridBagConstraints11);
-			pnlSelected.add(getEfName(), gridBagConstraints6);
-			pnlSelected.add(getEfDatabase(), gridBagConstraints17);
-			pnlSelected.add(getCmbDriver(), gridBagConstraints25);
-			pnlSelected.add(getCmbUrl(), gridBagConstraints26);
+			pnlSelected.add(lblName, gbcLblName);
+			pnlSelected.add(lblDatabase, gbcLblDatabase);
+			pnlSelected.add(lblDriver, gbcLblDriver);
+			pnlSelected.add(lblUrl, gbcLblUrl);
+			pnlSelected.add(getEfName(), gbcEfName);
+			pnlSelected.add(getEfDatabase(), gbcEfDatabase);
+			pnlSelected.add(getCmbDriver(), gbcCmbDriver);
+			pnlSelected.add(getCmbUrl(), gbcCmbUrl);
 		}
 		return pnlSelected;
 	}

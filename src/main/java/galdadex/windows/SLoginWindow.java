@@ -327,7 +327,7 @@ private static final String JDBC_DATABASES = "jdbc.databases";
   private void fillComboBoxes() {
     try {
       getCmbDatabase().removeAllItems();
-      SPreferences sp=SPrefs.getPreferencesInstance(null,17);
+      SPreferences sp=SPrefs.getPreferencesInstance(null,SPrefs.TRY_DEFAULT_SYS);
       List<String> databases = sp.keyList(JDBC_DATABASES);
       if (databases!=null) {
         Iterator<String> i=databases.iterator();
@@ -425,7 +425,7 @@ private static final String JDBC_DATABASES = "jdbc.databases";
       setUsername(getEfUsername().getText());
       setPassword(new String(getEfPassword().getPassword()));
       dbentry=getCmbText(getCmbDatabase());
-      SPreferences p=SPrefs.getPreferencesInstance(null,17);
+      SPreferences p=SPrefs.getPreferencesInstance(null,SPrefs.TRY_DEFAULT_SYS);
         dbsettings=p.get(dbentry, JDBC_DATABASES);
       int fi=dbsettings.indexOf(":");
       int li=dbsettings.lastIndexOf(":");
@@ -472,7 +472,7 @@ private static final String JDBC_DATABASES = "jdbc.databases";
   private void setStatusText(String text, boolean alert) {
 
     if (text==null)
-      text=new String("");
+      text="";
     lblStatus.setText(text);
     if (alert)
       lblStatus.setForeground(Color.RED);
@@ -510,7 +510,9 @@ private static final String JDBC_DATABASES = "jdbc.databases";
   @Override
   public void dispatchEvent(SPreferencesEvent evt)
       throws SPreferencesException {
-    if (evt.getMode()==2 && (evt.getAction()==4 || evt.getAction()==7 || evt.getAction()==8)) {
+    if (evt.getMode()==SPreferencesEvent.DONE && (evt.getAction()==SPreferencesEvent.KEY_CHANGE
+        || evt.getAction()==SPreferencesEvent.KEY_DELETE
+        || evt.getAction()==SPreferencesEvent.SECTION_DELETE)) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           fillComboBoxes();

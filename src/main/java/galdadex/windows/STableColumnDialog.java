@@ -79,7 +79,7 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 	private JButton btnSOUp = null;
 	private JButton btnSODown = null;
 	private STable iTable=null;
-	private JScrollPane spneCOAvialable=null;
+	private JScrollPane spneCOAvailable=null;
 	private JScrollPane spneCOCurrent=null;
 	private JScrollPane spneSOAvailable=null;
 	private JScrollPane spneSOCurrent=null;
@@ -697,7 +697,7 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 					TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog",
 							Font.BOLD, 12), new Color(51, 51, 51)));
 			pnlCOAvailableColumns.setPreferredSize(new Dimension(125, 100));
-			pnlCOAvailableColumns.add(getSpneCOAvialable(), gbcAvailableList);
+			pnlCOAvailableColumns.add(getSpneCOAvailable(), gbcAvailableList);
 		}
 		return pnlCOAvailableColumns;
 	}
@@ -1110,12 +1110,12 @@ public class STableColumnDialog extends SDialog implements TableColumnModelListe
 		refillLists();
 	}
 
-	private JScrollPane getSpneCOAvialable() {
-		if (spneCOAvialable == null) {
-			spneCOAvialable = new JScrollPane();
-			spneCOAvialable.setViewportView(getLstCOAvailable());
+	private JScrollPane getSpneCOAvailable() {
+		if (spneCOAvailable == null) {
+			spneCOAvailable = new JScrollPane();
+			spneCOAvailable.setViewportView(getLstCOAvailable());
 		}
-		return spneCOAvialable;
+		return spneCOAvailable;
 	}
 
 	private JScrollPane getSpneCOCurrent() {
