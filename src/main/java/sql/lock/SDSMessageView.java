@@ -23,7 +23,7 @@ private static final long serialVersionUID = 1L;
 private JScrollPane scpneMainScrollPane = null;
 
 private JPanel pnlContent = null;
-private JToolBar jToolBar = null;
+private JToolBar tbStandard = null;
 private JPanel pnlClientArea = null;
 private JButton btnClose = null;
 private JButton btnAnswer = null;
@@ -77,23 +77,23 @@ private JPanel getPnlContent() {
 		pnlContent.add(getPnlClientArea(), BorderLayout.CENTER);
 		// The toolbar takes its preferred height at the bottom; the client area fills what
 		// remains.
-		pnlContent.add(getJToolBar(), BorderLayout.SOUTH);
+		pnlContent.add(getTbStandard(), BorderLayout.SOUTH);
 	}
 	return pnlContent;
 }
 
 /**
- * This method initializes jToolBar	
+ * This method initializes tbStandard	
  * 	
  * @return javax.swing.JToolBar	
  */
-private JToolBar getJToolBar() {
-	if (jToolBar == null) {
-		jToolBar = new JToolBar();
-		jToolBar.add(getBtnClose());
-		jToolBar.add(getBtnAnswer());
+private JToolBar getTbStandard() {
+	if (tbStandard == null) {
+		tbStandard = new JToolBar();
+		tbStandard.add(getBtnClose());
+		tbStandard.add(getBtnAnswer());
 	}
-	return jToolBar;
+	return tbStandard;
 }
 
 /**
@@ -103,15 +103,15 @@ private JToolBar getJToolBar() {
  */
 private JPanel getPnlClientArea() {
 	if (pnlClientArea == null) {
-		GridBagConstraints gridBagConstraints = new GridBagConstraints();
+		GridBagConstraints gbcMessage = new GridBagConstraints();
 		// Fill BOTH with weights of 1.0 makes the message pane take all the space of the client
 		// area. With zero weights it would stay at preferred size, centred.
-		gridBagConstraints.fill = GridBagConstraints.BOTH;
-		gridBagConstraints.weighty = 1.0;
-		gridBagConstraints.weightx = 1.0;
+		gbcMessage.fill = GridBagConstraints.BOTH;
+		gbcMessage.weighty = 1.0;
+		gbcMessage.weightx = 1.0;
 		pnlClientArea = new JPanel();
 		pnlClientArea.setLayout(new GridBagLayout());
-		pnlClientArea.add(getScpneMessage(), gridBagConstraints);
+		pnlClientArea.add(getScpneMessage(), gbcMessage);
 	}
 	return pnlClientArea;
 }
